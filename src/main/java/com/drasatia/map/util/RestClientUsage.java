@@ -1,0 +1,51 @@
+package com.drasatia.map.util;
+
+import android.util.Log;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class RestClientUsage {
+    private String data;
+
+
+    private String getDataFromApi(String url, RequestParams params) throws JSONException {
+
+        RestClient.get(url, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                //Keep the first element of the response
+                try {
+                    Log.d("test",response.getString(0));
+                    data = response.getString(0);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                Log.d("test",statusCode+"");
+            }
+
+            @Override
+            public void onRetry(int retryNo) {
+                Log.d("test","retry");
+            }
+        });
+        return data;
+    }
+
+
+    //get maps list from API
+    public String getMapsList(RequestParams params) throws JSONException {
+        return getDataFromApi(Constants.API_GET_ROOM, params);
+    }
+
+
+}

@@ -106,7 +106,7 @@ public class AdapterListSearchNear extends BaseAdapter {
         // it also empties that adapter's data.
         listItems.clear();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://search.example/tool_eil_al"+Constants.API_SEARCH_NEAR;
+        String url = Constants.API_BASE+Constants.API_SEARCH_NEAR;
         RequestParams params = new RequestParams();
         params.put("start",start);
         params.put("typeID",typeID);
@@ -133,6 +133,8 @@ public class AdapterListSearchNear extends BaseAdapter {
                         String search_string = rec.getString("room_function");
 
                         label = new Label(id,name,svgPositionX,svgPositionY,wingName,floorName,mapName,search_string,floor_id);
+                        // These labels carry no bus name; "null" is the text the lists read as none.
+                        label.setBusName("null");
 
                         listItems.add(label);
                     }

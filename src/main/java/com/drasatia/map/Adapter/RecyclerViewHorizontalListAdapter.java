@@ -185,7 +185,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
         floorSvg = "";
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://mapserver.example/tool_eil_al" + Constants.API_SEARCH_PATH;
+        String url = Constants.API_BASE + Constants.API_SEARCH_PATH;
         String email = LoginActivity.authorizeUser.getEmail();
 
         client.addHeader("Authorization", String.format("Bearer %s", SingletonClass.getInstance().getToken()));

@@ -166,7 +166,7 @@ public class RecyclerViewListFloor
     public void getListFloor(int id, int position) {
         floorList = new ArrayList<>();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://map-server.example/tool_eil_al" + Constants.API_BUILDING_FLOOR;
+        String url = Constants.API_BASE + Constants.API_BUILDING_FLOOR;
         // Requires a logged-in user. LoginActivity.authorizeUser is dereferenced here.
         String partnerID = LoginActivity.authorizeUser.getEmail();
         client.addHeader("Authorization", String.format("Bearer %s", SingletonClass.getInstance().getToken()));

@@ -1,8 +1,11 @@
 package com.drasatia.map.util;
 
 public class Constants {
-   public static final String API_BASE = "https://map-api.example/tool_eil_al";
-    public static final String API_SOCKET = "https://map-api.example";
+    // The server and sign-in addresses come from the system properties "map.server" and
+    // "map.auth", so that a run can point them at other hosts.
+    public static final String API_SERVER = System.getProperty("map.server", "https://map-api.example");
+    public static final String API_BASE = API_SERVER + "/tool_eil_al";
+    public static final String API_SOCKET = API_SERVER;
 
     public static final int API_TIMEOUT = 10000;
     public static final String PREFIX_URL = "/tool_eil_al";
@@ -19,7 +22,7 @@ public class Constants {
 
 
     //Login
-    public static final String BASE_SERVICE_URL = "https://auth.example";
+    public static final String BASE_SERVICE_URL = System.getProperty("map.auth", "https://auth.example");
     public static final String AUTH_SERVICE_PATH = "/auth/realms/XOne/protocol/openid-connect/auth";
     public static final String TOKENT_SERVICE_PATH = "/auth/realms/XOne/protocol/openid-connect/token";
     public static final String USER_SERVICE_PATH = "/auth/realms/XOne/protocol/openid-connect/userinfo";

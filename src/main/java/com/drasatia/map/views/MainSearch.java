@@ -149,7 +149,7 @@ public class MainSearch extends Activity {
     public void getDataAPI(int id) {
         final List<Label> listLabels = new ArrayList<>();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://maps-api.example/tool_eil_al" + Constants.API_SEARCH_BYTYPE;
+        String url = Constants.API_BASE + Constants.API_SEARCH_BYTYPE;
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
@@ -174,6 +174,7 @@ public class MainSearch extends Activity {
                         String mapName = obj.getString("map_name");
                         String roomFunction = obj.getString(RoomFunction);
                         Label laber = new Label(roomID, roomName, roomPosX, roomPosY, floorName, tableName, mapName, roomFunction, mapID);
+                        laber.setBusName("null");
                         listLabels.add(laber);
                     }
                     AdapterListSearch adapterListSearch = new AdapterListSearch(MainSearch.this, R.layout.adapter_list_search, listLabels);
@@ -221,7 +222,7 @@ public class MainSearch extends Activity {
      */
     public void getAPINear(final String typeID, final int mode) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://maps-api.example/tool_eil_al" + Constants.API_TYPE_SEARCH;
+        String url = Constants.API_BASE + Constants.API_TYPE_SEARCH;
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
@@ -313,7 +314,7 @@ public class MainSearch extends Activity {
             listItems.add(labelMyLocation);
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://maps-api.example/tool_eil_al" + Constants.API_GET_ROOM;
+        String url = Constants.API_BASE + Constants.API_GET_ROOM;
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);

@@ -481,7 +481,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         final String[] endNote = {""};
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://algorithm.example/tool_eil_al" + Constants.API_SEARCH_PATH;
+        String url = Constants.API_BASE + Constants.API_SEARCH_PATH;
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
@@ -824,7 +824,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         recyclerviewListViews.clear();
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://algorithm.example/tool_eil_al" + Constants.API_SEARCH_PATH;
+        String url = Constants.API_BASE + Constants.API_SEARCH_PATH;
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
@@ -909,7 +909,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         final String[] endNote = {""};
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://algorithm.example/tool_eil_al" + Constants.API_SEARCH_PATH;
+        String url = Constants.API_BASE + Constants.API_SEARCH_PATH;
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
@@ -1327,7 +1327,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
             fab.setVisibility(View.INVISIBLE);
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://algorithm.example/tool_eil_al" + Constants.API_GET_ROOM;
+        String url = Constants.API_BASE + Constants.API_GET_ROOM;
         String email = LoginActivity.authorizeUser.getEmail();
         client.setTimeout(10000); // set time get data API is 10s
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));

@@ -101,7 +101,7 @@ public class UserActivity extends AppCompatActivity {
 
     private void getDataListUser() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://maps-backend.example/tool_api" + Constants.API_LIST_USER;
+        String url = Constants.API_SERVER + "/tool_api" + Constants.API_LIST_USER;
         String Email = LoginActivity.authorizeUser.getEmail();
         // The request carries the singleton's token as a Bearer Authorization header and the
         // signed-in user's email as an "email" header.

@@ -4,12 +4,14 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
 import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.drasatia.map.Entity.SingletonClass;
 import com.drasatia.map.views.LoginActivity;
+import com.drasatia.map.util.Constants;
 import com.drasatia.map.views.MainActivity;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
@@ -49,7 +51,7 @@ public class Singkeleton {
 
     private void init() {
         try {
-            mSocket = IO.socket("https://map-server.example");
+            mSocket = IO.socket(Constants.API_SOCKET);
             mSocket.connect();
         } catch (URISyntaxException e) {
             Log.d("URISyntaxException", e + "");
@@ -72,6 +74,9 @@ public class Singkeleton {
                 .addAction(android.R.drawable.sym_action_chat, "Message", pIntent)
                 .setChannelId(NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.sym_action_chat).build();
+        NotificationManager notificationManager = (NotificationManager) EstimoteSDK.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(chan);
+        notificationManager.notify(1, notification);
     }
 
     public void change_username() {

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.drasatia.map.Entity.BeaconObject;
 import com.drasatia.map.Entity.SingletonClass;
 import com.drasatia.map.Entity.WebViewEvent;
+import com.drasatia.map.util.Constants;
 import com.drasatia.map.views.LoginActivity;
 import com.drasatia.map.views.SearchPath;
 
@@ -227,8 +228,8 @@ public class MapWebView extends WebView implements BeaconConsumer {
                 "javascript: setTimeout(function(){setTokenAndEmail(" +
                         JSONObject.quote(SingletonClass.getInstance().getToken()) + "," +
                         JSONObject.quote(email) +
-                        ",\'https://map-server.example/tool\'," +
-                        "\'https://map-server.example\')},100);", null);
+                        "," + JSONObject.quote(Constants.API_SERVER + "/tool") + "," +
+                        JSONObject.quote(Constants.API_SOCKET) + ")},100);", null);
     }
 
     private void settingShareLocaion(Boolean isCheckbox) {

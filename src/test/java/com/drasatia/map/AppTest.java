@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasatia.map.Entity.SingletonClass;
@@ -19,6 +20,9 @@ import com.drasatia.map.views.LoginActivity;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -81,6 +85,33 @@ public abstract class AppTest {
         ShadowMapPage page = page(mapWebView);
         page.getWebViewClient().onPageFinished((WebView) mapWebView, Constants.URL_HTML_WEBVIEW);
         return page;
+    }
+
+    /** The texts of each row of the list, as its adapter shows them. */
+    protected static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(Screens.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** Waits until the list's rows start with these texts. */
+    protected static void awaitNames(ListView list, String... names) {
+        List<String> shown = new ArrayList<>();
+        Screens.idleUntil("the rows " + Arrays.toString(names) + ", not " + shown, () -> {
+            shown.clear();
+            for (List<String> row : rows(list)) {
+                shown.add(row.get(0));
+            }
+            return shown.equals(Arrays.asList(names));
+        });
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        later();
+        list.getAdapter().getView(position, null, list).performClick();
+        Screens.idleUntil("the tap", () -> true);
     }
 
     /** Lets the one-second guards against double taps pass. */

@@ -99,13 +99,17 @@ public abstract class AppTest {
     /** Waits until the list's rows start with these texts. */
     protected static void awaitNames(ListView list, String... names) {
         List<String> shown = new ArrayList<>();
-        Screens.idleUntil("the rows " + Arrays.toString(names) + ", not " + shown, () -> {
-            shown.clear();
-            for (List<String> row : rows(list)) {
-                shown.add(row.get(0));
-            }
-            return shown.equals(Arrays.asList(names));
-        });
+        try {
+            Screens.idleUntil("the rows " + Arrays.toString(names), () -> {
+                shown.clear();
+                for (List<String> row : rows(list)) {
+                    shown.add(row.get(0));
+                }
+                return shown.equals(Arrays.asList(names));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", not " + shown);
+        }
     }
 
     protected static void tapRow(ListView list, int position) {

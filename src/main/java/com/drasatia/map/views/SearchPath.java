@@ -310,6 +310,9 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                 new ViewDialog().showDialog(SearchPath.this, "Current location not found");
             } else {
                 startSearch.setText("Your Place");
+                // The page's events and the popup read the route's ends from start and end.
+                start = currentLocation;
+                end = searchPath;
                 loadStep(idlabel, searchPath.getId(), 0);
                 // mode is set after loadStep returns, but loadPath reads it only in the later HTTP
                 // callback, so the request still carries mode 0.

@@ -227,8 +227,11 @@ public class RouteTest extends AppTest {
         assertTrue(ranged, ranged.indexOf("\\\"minor\\\":1,") < ranged.indexOf("\\\"minor\\\":2,"));
 
         path.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[]{0f, 0f, 9.81f}).build());
-        path.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), new float[]{0f, 30f, -40f}).build());
-        assertEquals("javascript: setTimeout(function(){updateUserCompass(0.0);},200);", page.last("updateUserCompass"));
+        // Headings of 170 and -170 degrees average to south (180), not to north.
+        for (float east : new float[]{-6.9459f, 6.9459f}) {
+            path.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), new float[]{east, -39.3923f, -30f}).build());
+        }
+        assertEquals("javascript: setTimeout(function(){updateUserCompass(180.0);},200);", page.last("updateUserCompass"));
     }
 
     private static Beacon beacon(int minor, int rssi) {

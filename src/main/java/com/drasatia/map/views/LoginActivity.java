@@ -12,15 +12,14 @@ import com.drasatia.map.Entity.SingletonClass;
 import com.drasatia.map.R;
 import com.drasatia.map.util.Constants;
 import com.drasatia.map.util.InitHeadFooter;
+import com.drasatia.map.util.StatusResponseHandler;
 import com.drasatia.map.util.ViewDialog;
 import com.drasatia.map.views.Socket.Singkeleton;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
         params.put("redirect_uri", Constants.URL_SCHEMA);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(Constants.API_TIMEOUT);
-        client.post(Constants.BASE_SERVICE_URL + Constants.TOKENT_SERVICE_PATH, params, new LoginResponseHandler() {
+        client.post(Constants.BASE_SERVICE_URL + Constants.TOKENT_SERVICE_PATH, params, new StatusResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -95,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", String.format("Bearer %s", token));
         client.setTimeout(Constants.API_TIMEOUT);
-        client.get(Constants.BASE_SERVICE_URL + Constants.USER_SERVICE_PATH, new LoginResponseHandler() {
+        client.get(Constants.BASE_SERVICE_URL + Constants.USER_SERVICE_PATH, new StatusResponseHandler(LoginActivity.this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -111,30 +110,6 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    public void showError(int statusCode) {
-        new ViewDialog().showDialog(this, String.valueOf(statusCode));
-    }
-
-    /**
-     * Shows the status of any failed sign-in request.
-     */
-    private abstract class LoginResponseHandler extends JsonHttpResponseHandler {
-        @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-            showError(statusCode);
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            showError(statusCode);
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            showError(statusCode);
-        }
     }
 
     /**

@@ -18,11 +18,11 @@ import com.drasatia.map.Entity.SingletonClass;
 import com.drasatia.map.R;
 import com.drasatia.map.util.Constants;
 import com.drasatia.map.util.InitHeadFooter;
+import com.drasatia.map.util.StatusResponseHandler;
 import com.drasatia.map.util.ViewDialog;
 import com.drasatia.map.views.utils.AppUtils;
 import com.drasatia.map.views.utils.MapWebView;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         client.addHeader("Authorization", String.format("Bearer %s", SingletonClass.getInstance().getToken()));
         client.addHeader(Constants.EMAIL, LoginActivity.authorizeUser.getEmail());
         client.setTimeout(Constants.API_TIMEOUT);
-        client.get(Constants.API_BASE + Constants.API_GET_BUILDING, new JsonHttpResponseHandler() {
+        client.get(Constants.API_BASE + Constants.API_GET_BUILDING, new StatusResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
@@ -100,26 +100,7 @@ public class MainActivity extends AppCompatActivity {
                     new ViewDialog().showDialog(MainActivity.this, e.getLocalizedMessage());
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                showError(statusCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                showError(statusCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                showError(statusCode);
-            }
         });
-    }
-
-    public void showError(int statusCode) {
-        new ViewDialog().showDialog(this, String.valueOf(statusCode));
     }
 
     /**

@@ -7,7 +7,6 @@ package com.drasatia.map.standin;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
-import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -61,8 +60,6 @@ public final class StandIns {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.setAllowCustomRequests(true);
-        // Long polling only: switching a new socket to websocket can lose the server's connect packet.
-        config.setTransports(Transport.POLLING);
         server = new SocketIOServer(config);
         server.setPipelineFactory(new SocketIOChannelInitializer() {
             @Override

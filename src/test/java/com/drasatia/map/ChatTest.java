@@ -1,6 +1,7 @@
 package com.drasatia.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public class ChatTest extends AppTest {
         list(shared).getAdapter().getView(0, null, list(shared)).findViewById(R.id.share_location).performClick();
         assertEquals("stop_share {\"email\":\"" + AN + "\"}", received.poll(10, TimeUnit.SECONDS));
         List<User> listed = (List<User>) shadowOf(shared).getNextStartedActivity().getSerializableExtra("listUser");
-        assertTrue(!listed.get(0).isShare());
+        assertFalse(listed.get(0).isShare());
     }
 
     @Test

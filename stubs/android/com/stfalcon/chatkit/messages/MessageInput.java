@@ -38,7 +38,8 @@ public class MessageInput extends LinearLayout {
         findViewById(R.id.messageSendButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (inputListener != null && inputListener.onSubmit(messageInput.getText())) {
+                if (inputListener != null && messageInput.getText().toString().trim().length() > 0
+                        && inputListener.onSubmit(messageInput.getText())) {
                     messageInput.setText("");
                 }
             }

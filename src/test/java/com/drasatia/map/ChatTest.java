@@ -21,6 +21,7 @@ import com.drasatia.map.views.MainActivity;
 import com.drasatia.map.views.MainChat;
 import com.drasatia.map.views.UserActivity;
 import com.drasatia.map.views.Socket.Singkeleton;
+import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
@@ -33,7 +34,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTest {
@@ -106,6 +109,10 @@ public class ChatTest extends AppTest {
 
         UserActivity shared = start(UserActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals(Arrays.asList("binh.tran", "drasatia.example", "Stop share"), rows(list(shared)).get(0));
+        ((EditText) shared.findViewById(R.id.search_user)).setText("binh");
+        awaitNames(list(shared), "binh.tran");
+        ((EditText) shared.findViewById(R.id.search_user)).setText("");
+        awaitNames(list(shared), "binh.tran", "chi.le");
         list(shared).getAdapter().getView(0, null, list(shared)).findViewById(R.id.share_location).performClick();
         assertEquals("stop_share {\"email\":\"" + AN + "\"}", received.poll(10, TimeUnit.SECONDS));
         List<User> listed = (List<User>) shadowOf(shared).getNextStartedActivity().getSerializableExtra("listUser");
@@ -117,7 +124,10 @@ public class ChatTest extends AppTest {
         partner = connect(BINH);
         UserActivity users = users();
         list(users).getAdapter().getView(0, null, list(users)).performClick();
-        MainChat chat = start(MainChat.class, shadowOf(users).getNextStartedActivity());
+        List<Emitter.Listener> listening = Singkeleton.getInstance().getmSocket().listeners("new_mesage");
+        int before = listening.size();
+        ActivityController<MainChat> opened = Robolectric.buildActivity(MainChat.class, shadowOf(users).getNextStartedActivity()).setup();
+        MainChat chat = opened.get();
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.messagesList);
 
         ((EditText) chat.findViewById(R.id.messageInput)).setText("Hello Binh");
@@ -140,6 +150,7 @@ public class ChatTest extends AppTest {
         Screens.idleUntil("the notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(CHI, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel(notification.getChannelId()).getImportance());
         assertEquals(2, messages.getAdapter().getItemCount());
         chi.disconnect();
 
@@ -147,13 +158,17 @@ public class ChatTest extends AppTest {
         assertEquals(3, messages.getAdapter().getItemCount());
         Screens.click(chat, "Back");
         assertEquals(UserActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        opened.pause().stop().destroy();
+        assertEquals(before, Singkeleton.getInstance().getmSocket().listeners("new_mesage").size());
     }
 
     @Test
     public void theSocketsNotificationIsPosted() {
         Singkeleton.getInstance().show_Notification("binh", "Are you there?");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Are you there?", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Are you there?", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel(notification.getChannelId()).getImportance());
     }
 
     /** The avatar beside the message shown with this text. */

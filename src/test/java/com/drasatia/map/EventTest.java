@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class EventTest extends AppTest {
-    private static final List<String> DAYS = Arrays.asList("20-12-2026", "Orientation Day", "Start : 9:0", "Career Fair",
+    private static final List<String> DAYS = Arrays.asList("20-12-2026", "Orientation Day", "Start : 9:00", "Career Fair",
             "Start : 13:15", "21-12-2026", "Library Tour", "Start : 14:30");
     private TimeZone zone;
 
@@ -48,7 +48,7 @@ public class EventTest extends AppTest {
         DetailsEvent page = start(DetailsEvent.class, details);
         assertEquals("<h2 style=\"text-align:center;\">Career Fair</h2><p>Companies in the International Conference Hall.</p>",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadData().data);
-        Screens.withText(list, "Start : 9:0").performClick();
+        Screens.withText(list, "Start : 9:00").performClick();
         assertEquals("Orientation Day", shadowOf(events).getNextStartedActivity().getSerializableExtra("Title"));
 
         Screens.click(events, "Back");

@@ -1,12 +1,15 @@
 package com.drasatia.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -51,6 +54,7 @@ public class MainActivityTest extends AppTest {
         strip.getChildAt(1).findViewById(R.id.imageFloor).performClick();
         page.answer("javascript: window.isLoadDone", "true");
         assertEquals("javascript: changeMap(\"beta_2.svg\")", page.scripts.get(page.scripts.size() - 1));
+        assertFalse("remote debugging of the page in a release build", ShadowMapPage.debugging);
 
         back.performClick();
         awaitStrip(strip, "Alpha", "Beta");
@@ -104,11 +108,16 @@ public class MainActivityTest extends AppTest {
     public void bluetoothTurnedOffShowsTheWarning() throws Exception {
         MainActivity main = start(MainActivity.class, signIn(AN));
         BluetoothAdapter.getDefaultAdapter().disable();
-        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        for (int state : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF}) {
+            main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        }
         Screens.idleUntil("the warning", () -> ShadowDialog.getLatestDialog() != null);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertEquals("Your device doesn't support the Compass.",
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) warning).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idleUntil("the warning closed", () -> !warning.isShowing());
     }
 }

@@ -2,14 +2,18 @@ package com.drasatia.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +36,9 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -115,6 +121,11 @@ public class RouteTest extends AppTest {
         assertEquals(2, path.indexStep);
         assertEquals("Step: Library", ((TextView) path.findViewById(R.id.currentStepString)).getText().toString());
         assertTrue(path.backStepBtn.isEnabled());
+        // The list lays its rows out again, the first step's row with them.
+        ((BaseAdapter) path.listViewStep.getAdapter()).notifyDataSetChanged();
+        Screens.idleUntil("the steps laid out again", () -> path.listViewStep.getChildCount() == 4);
+        assertEquals(2, path.indexStep);
+        assertEquals("Step: Library", ((TextView) path.findViewById(R.id.currentStepString)).getText().toString());
 
         later();
         path.nextStep(null);
@@ -123,7 +134,9 @@ public class RouteTest extends AppTest {
         later();
         path.nextStep(null);
         assertEquals(3, path.indexStep);
-        for (int step = 2; step >= 0; step--) {
+        path.listViewStep.getChildAt(2).performClick();
+        assertTrue(path.nextStepBtn.isEnabled());
+        for (int step = 1; step >= 0; step--) {
             later();
             path.backStep(null);
             assertEquals(step, path.indexStep);
@@ -163,6 +176,18 @@ public class RouteTest extends AppTest {
         Screens.withText(popup, "Back").performClick();
         assertEquals(View.GONE, popup.getVisibility());
         assertFalse(path.openPopupSearch);
+
+        // The page has since lost the user's place; two rooms from the whole list still make a route.
+        path.currentLocation.setId(-1);
+        path.findViewById(R.id.end_search).performClick();
+        int meeting = 0;
+        while (!rows(list).get(meeting).get(0).equals("Meeting Room B2")) {
+            meeting++;
+        }
+        tapRow(list, meeting);
+        assertEquals(View.GONE, popup.getVisibility());
+        awaitStrip(path, "Beta\nBeta Floor 2");
+        awaitNames(path.listViewStep, "Restroom B2", "Meeting Room B2");
     }
 
     @Test
@@ -217,11 +242,22 @@ public class RouteTest extends AppTest {
         SearchPath path = route(15);
         awaitStrip(path, ACROSS_CAMPUS);
         ShadowMapPage page = page(path.findViewById(R.id.mapsvg));
-        path.onAccuracyChanged(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
-        List<Beacon> beacons = Arrays.asList(beacon(2, -80), beacon(1, -55));
-        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(path).getRangingNotifiers()) {
-            notifier.didRangeBeaconsInRegion(beacons, new Region("All beacon", null, null, null));
+        // Both sensors report their accuracy as they are registered.
+        for (int type : new int[]{Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ACCELEROMETER}) {
+            path.onAccuracyChanged(ShadowSensor.newInstance(type), SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
         }
+        List<Beacon> beacons = Arrays.asList(beacon(2, -80), beacon(1, -55));
+        // Ranging calls back on a worker thread of the beacon service.
+        Thread ranging = new Thread(() -> {
+            for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(path).getRangingNotifiers()) {
+                notifier.didRangeBeaconsInRegion(beacons, new Region("All beacon", null, null, null));
+            }
+        });
+        ranging.start();
+        ranging.join();
+        assertNull("the web view called off the UI thread", page.last("updateLocationByBeacon"));
+        Screens.idleUntil("the beacons", () -> page.last("updateLocationByBeacon") != null);
+        assertEquals(1, page.scripts.stream().filter(script -> script.contains("updateLocationByBeacon(")).count());
         String ranged = page.last("updateLocationByBeacon");
         assertTrue(ranged, ranged.indexOf("\\\"minor\\\":1,") < ranged.indexOf("\\\"minor\\\":2,"));
 
@@ -231,6 +267,25 @@ public class RouteTest extends AppTest {
             path.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), new float[]{east, -39.3923f, -30f}).build());
         }
         assertEquals("javascript: setTimeout(function(){updateUserCompass(180.0);},200);", page.last("updateUserCompass"));
+    }
+
+    @Test
+    public void withoutARouteFocusReleaseAndAFailedRoomsRequest() throws Exception {
+        signIn(AN);
+        ActivityController<SearchPath> opened = Robolectric.buildActivity(SearchPath.class, new Intent()).setup();
+        SearchPath path = opened.get();
+        ShadowMapPage page = page(path.findViewById(R.id.mapsvg));
+        later();
+        path.findViewById(R.id.fab).performClick();
+        page.answer("javascript: window.currentMapID", "22");
+        assertNotNull(page.last("focusCurrentLocation"));
+        SensorManager sensors = (SensorManager) path.getSystemService(Context.SENSOR_SERVICE);
+        opened.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(path));
+
+        withUnknownToken();
+        start(SearchPath.class, new Intent());
+        awaitDialog("401");
     }
 
     private static Beacon beacon(int minor, int rssi) {

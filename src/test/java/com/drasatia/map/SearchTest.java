@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,11 +16,14 @@ import android.widget.TextView;
 
 import com.drasatia.map.Entity.Label;
 import com.drasatia.map.standin.Screens;
+import com.drasatia.map.util.RestClientUsage;
 import com.drasatia.map.views.MainActivity;
 import com.drasatia.map.views.MainApplication;
 import com.drasatia.map.views.MainSearch;
 import com.drasatia.map.views.SearchLocation;
 import com.drasatia.map.views.SearchPath;
+
+import com.loopj.android.http.RequestParams;
 
 import java.util.Arrays;
 
@@ -113,6 +117,23 @@ public class SearchTest extends AppTest {
         assertEquals(Arrays.asList("Meeting Room B2", "North Wing, Beta Floor 2"), rows(list).get(1));
         type(search, "open");
         awaitNames(list, "Open Lab A2");
+
+        // The answer to "near" comes in after the user has typed on.
+        type(search, "near");
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        type(search, "b2");
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitNames(list, "Meeting Room B2", "Restroom B2");
+    }
+
+    @Test
+    public void theMapsListIsTheFirstRoomOnceItsRequestIsDone() throws Exception {
+        String first = new RestClientUsage().getMapsList(new RequestParams());
+        assertTrue(first, first.contains("\"name\":\"Alpha Entrance\""));
     }
 
     @Test
@@ -201,9 +222,7 @@ public class SearchTest extends AppTest {
         assertNull(shadowOf(location).getNextStartedActivity());
 
         ((MainApplication) RuntimeEnvironment.getApplication()).setLabelNearCurrentLocation(103);
-        Label first = new Label(1, "Gate", 1.0, 1.0, "Campus", "Campus Overview", "campus_overview.svg", "Gate", "null", 30);
-        Intent gate = new Intent().putExtra("locationSearch", first);
-        location = start(SearchLocation.class, gate);
+        location = start(SearchLocation.class, locate("Room A101"));
         Screens.click(location, "Directions");
         assertEquals("Same location! Pls select orther location", dialogText());
 

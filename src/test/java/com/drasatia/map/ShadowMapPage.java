@@ -18,7 +18,14 @@ import java.util.Map;
  */
 @Implements(WebView.class)
 public class ShadowMapPage extends ShadowWebView {
+    /** Whether the app last turned remote debugging of its web views on. */
+    public static boolean debugging;
     public final List<String> scripts = new ArrayList<>();
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debugging = enabled;
+    }
     private final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
 
     @Implementation

@@ -53,7 +53,7 @@ public class AdapterListEvent extends SectionRecyclerViewAdapter<SectionEvent, E
 		childViewHolder.getName().setText(event.getTitle());
 		// Date.getHours gives 0 to 23 in the device time zone, so the start reads as 24-hour time.
 		String s_hour = String.valueOf(event.getFromDate().getHours());
-		String s_minute = String.valueOf(event.getFromDate().getMinutes());
+		String s_minute = String.format("%02d", event.getFromDate().getMinutes());
 		String current_Date = s_hour + ":"+s_minute;
 		childViewHolder.getStartChild().setText("Start : " + current_Date);
 		// Holders are recycled, so both listeners are set again on every bind to capture the

@@ -144,7 +144,7 @@ public class AdapterListSearchNear extends BaseAdapter {
                     AdapterListSearch adapterListSearch = new AdapterListSearch(context,R.layout.adapter_list_search,listItems);
                     listView.setAdapter(adapterListSearch);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     new ViewDialog().showDialog(context, e.getLocalizedMessage());
                     e.printStackTrace();
                 }

@@ -37,6 +37,7 @@ public class AdapterListStep extends BaseAdapter {
     private ImageButton bttSearchPath;
     private TextView SearchBar;
     private ListView listViewStep;
+    private int selectedStep = 0;
 
     public AdapterListStep(Activity context, ListView listViewStep, int layout, List<OverViewStep> overViewSteps, MapWebView cordova_webview, String floorSVG, RecyclerViewHorizontalListAdapter recyclerViewHorizontalListAdapter, int stepNumber, int step, SlidingUpPanelLayout slidingUpPanelLayout) {
         this.context = context;
@@ -82,10 +83,10 @@ public class AdapterListStep extends BaseAdapter {
 
         itemSearch.setText(overViewSteps.get(position).getNameStep());
         itemSearch.setTextColor(Color.BLACK);
-        // Row 0 is treated as the current step every time it is bound. Binding it resets indexStep
-        // to 0 and puts it back into the highlighted, selected state.
-        if (position == 0) {
-            ((SearchPath) context).indexStep = 0;
+        // The selected row, the first until a step is clicked, is put back into the highlighted,
+        // selected state every time it is bound.
+        if (position == selectedStep) {
+            ((SearchPath) context).indexStep = position;
             itemSearch.setTextColor(Color.rgb(28, 133, 232));
             v.setSelected(true);
             ((SearchPath) context).currentStepString.setText("Step: " + itemSearch.getText());
@@ -104,13 +105,13 @@ public class AdapterListStep extends BaseAdapter {
                     ((SearchPath) context).isEventCall = false;
                 }
                 // Integer division gives each step an equal share of 100. With 3 steps the share
-                // is 33, so position 1 gives 66 and position 2 gives 99. The first step is forced
-                // to 0 below.
+                // is 33, so position 1 gives 66. The first step is forced to 0 and the last to 100
+                // below.
                 int progress = (position + 1) * (100 / getCount());
                 if (position == 0) {
                     progress = 0;
                 }
-                if (position == getCount()) {
+                if (position + 1 == getCount()) {
                     progress = 100;
                 }
 
@@ -126,6 +127,7 @@ public class AdapterListStep extends BaseAdapter {
                     itemStep.setTextColor(Color.BLACK);
                 }
                 ((SearchPath) context).indexStep = position;
+                selectedStep = position;
 
                 // The back button is usable on every step except the first. The next button is
                 // disabled once the last step is reached.
@@ -140,14 +142,17 @@ public class AdapterListStep extends BaseAdapter {
                 if (position + 1 == getCount()) {
                     ((SearchPath) context).nextStepBtn.setAlpha(0.5f);
                     ((SearchPath) context).nextStepBtn.setEnabled(false);
+                } else {
+                    ((SearchPath) context).nextStepBtn.setAlpha(1f);
+                    ((SearchPath) context).nextStepBtn.setEnabled(true);
                 }
 
                 itemSearch.setTextColor(Color.rgb(28, 133, 232));
                 ((SearchPath) context).currentStepString.setText("Step: " + itemSearch.getText());
-                // getChildAt counts visible children only, so it returns null when position is
-                // beyond them.
-                if (parent.getChildAt(position) != null) {
-                    parent.getChildAt(position).setSelected(true);
+                // getChildAt counts visible children only, so the position is taken relative to the
+                // first visible row; it returns null when the row is not on screen.
+                if (parent.getChildAt(position - listViewStep.getFirstVisiblePosition()) != null) {
+                    parent.getChildAt(position - listViewStep.getFirstVisiblePosition()).setSelected(true);
                 }
             }
         });

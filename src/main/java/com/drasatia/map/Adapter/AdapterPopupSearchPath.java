@@ -174,9 +174,9 @@ public class AdapterPopupSearchPath extends BaseAdapter {
 
         boolean isFind = true;
         idLabelCurrent = currentLocation.getId();
-        // When the first label is "Your Place" and the current location id is -1, there is no
+        // When either end is "Your Place" and the current location id is -1, there is no
         // position to route from. A dialog is shown, and the popup stays open.
-        if (idLabelCurrent == -1 && label.get(0).getNameLable().equals("Your Place")) {
+        if (idLabelCurrent == -1 && (start.getNameLable().equals("Your Place") || end.getNameLable().equals("Your Place"))) {
             ViewDialog dialog = new ViewDialog();
             dialog.showDialog(context, "Current location not found");
             isFind = false;

@@ -124,12 +124,16 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
 
         if(position != 0) {
             holder.startIcon.setImageResource(R.mipmap.ic_end_step);
+        } else {
+            holder.startIcon.setImageResource(R.mipmap.icon_start);
         }
 
-        // Only the final step's bar is resized to 77 dp.
+        // Only the final step's bar is resized to 77 dp; the others keep the layout's 100 dp.
         if(stepCount == position + 1) {
             holder.progressBar.getLayoutParams().width = dpToPx(77);
             holder.progressBar.invalidate();
+        } else {
+            holder.progressBar.getLayoutParams().width = dpToPx(100);
         }
 
         // Bars of steps before the selected one are full; with selection 2, steps 0 and 1 show
@@ -144,6 +148,9 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
         if(horizontalGrocderyList.get(position).getTitle().equals("Last Index")) {
             holder.textView.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.INVISIBLE);
+        } else {
+            holder.textView.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
         }
 
         holder.textView.setText(horizontalGrocderyList.get(position).getTitle());
@@ -304,7 +311,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
                     // Records which floor map is now shown.
                     checkLoadMap = floorSvg;
                     progress.dismiss();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     ViewDialog alert = new ViewDialog();
                     alert.showDialog(((SearchPath) context).getActivity(), e.getLocalizedMessage());

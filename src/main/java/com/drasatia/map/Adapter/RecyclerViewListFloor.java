@@ -1,6 +1,7 @@
 package com.drasatia.map.Adapter;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +91,8 @@ public class RecyclerViewListFloor
         this.listFloor = (List<Floor>) ((ArrayList<Floor>) listFloor).clone();
         // JavaScript must be on for the evaluateJavascript calls that query and change the map.
         cordova_webview.getSettings().setJavaScriptEnabled(true);
-        MapWebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the page only in a debuggable build.
+        MapWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
     }
 
@@ -240,14 +242,14 @@ public class RecyclerViewListFloor
                             listFloorRecyclerView.setLayoutManager(horizontalLayoutManager);
                             listFloorRecyclerView.setAdapter(horizontalAdapter[0]);
                             horizontalAdapter[0].notifyDataSetChanged();
-                            selectedPosition = position;
-                            check = true;
+                            horizontalAdapter[0].selectedPosition = position;
+                            horizontalAdapter[0].check = true;
                             title.setText("Building List");
                             back.setVisibility(View.INVISIBLE);
-                            notifyDataSetChanged();
+                            horizontalAdapter[0].notifyDataSetChanged();
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -12,10 +12,16 @@ import org.json.JSONException;
 
 public class RestClientUsage {
     private String data;
+    private JSONException error;
 
 
+    /**
+     * RestClient runs the request and its handler on the calling thread, so the answer is in when
+     * this returns; call it off the main thread. A failed request gives null.
+     */
     private String getDataFromApi(String url, RequestParams params) throws JSONException {
-
+        data = null;
+        error = null;
         RestClient.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -24,7 +30,7 @@ public class RestClientUsage {
                     Log.d("test",response.getString(0));
                     data = response.getString(0);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    error = e;
                 }
             }
 
@@ -38,6 +44,9 @@ public class RestClientUsage {
                 Log.d("test","retry");
             }
         });
+        if (error != null) {
+            throw error;
+        }
         return data;
     }
 

@@ -118,7 +118,7 @@ public class EventActivity extends Activity{
                         recyclerView.setAdapter(adapterRecycler);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     new ViewDialog().showDialog(EventActivity.this,e.getLocalizedMessage());
                     Internal.logger.info(e+"");
                 } catch (ParseException e) {

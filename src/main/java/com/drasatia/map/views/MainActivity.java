@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
                     listFloorRecyclerView.setAdapter(new RecyclerViewListFloor(buildings, MainActivity.this, mapWebView,
                             listFloorRecyclerView, 1, back, title));
                     title.setText("Building List");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     new ViewDialog().showDialog(MainActivity.this, e.getLocalizedMessage());
                 }
             }

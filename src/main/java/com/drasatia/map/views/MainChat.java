@@ -73,9 +73,16 @@ public class MainChat extends BaseMessagesActivity implements MessageInput.Input
         getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.white));
         StatusBarUtil.setTransparent(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The socket outlives this screen, so its listener goes with the screen.
+        Singkeleton.getInstance().getmSocket().off("new_mesage", onNewMessage);
+        super.onDestroy();
+    }
     public void show_Notification(String title,String text) {
         Intent i = new Intent(getApplicationContext(),MainActivity.class);
-        NotificationChannel notificationChannel = new NotificationChannel("MYCHANNEL","name",NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel("MYCHANNEL","name",NotificationManager.IMPORTANCE_DEFAULT);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),1,i,0);
         Notification notification = new Notification.Builder(getApplicationContext(),"MYCHANNEL")
                 .setContentText(text)

@@ -148,6 +148,7 @@ public class MainSearch extends Activity {
      */
     public void getDataAPI(int id) {
         final List<Label> listLabels = new ArrayList<>();
+        final String searched = editText.getText().toString();
         AsyncHttpClient client = new AsyncHttpClient();
         String url = Constants.API_BASE + Constants.API_SEARCH_BYTYPE;
         String email = LoginActivity.authorizeUser.getEmail();
@@ -177,9 +178,13 @@ public class MainSearch extends Activity {
                         laber.setBusName("null");
                         listLabels.add(laber);
                     }
+                    // A late answer to text the user has since changed is dropped.
+                    if (!searched.equals(editText.getText().toString())) {
+                        return;
+                    }
                     AdapterListSearch adapterListSearch = new AdapterListSearch(MainSearch.this, R.layout.adapter_list_search, listLabels);
                     listView.setAdapter(adapterListSearch);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     new ViewDialog().showDialog(MainSearch.this, e.getLocalizedMessage());
                 }
@@ -221,6 +226,7 @@ public class MainSearch extends Activity {
      * type 0 and loads the rooms of the entry whose search string matches typeID.
      */
     public void getAPINear(final String typeID, final int mode) {
+        final String searched = editText.getText().toString();
         AsyncHttpClient client = new AsyncHttpClient();
         String url = Constants.API_BASE + Constants.API_TYPE_SEARCH;
         String email = LoginActivity.authorizeUser.getEmail();
@@ -230,6 +236,10 @@ public class MainSearch extends Activity {
         client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                // A late answer to text the user has since changed is dropped.
+                if (!searched.equals(editText.getText().toString())) {
+                    return;
+                }
                 try {
                     // A fresh list per response keeps an earlier lookup's entries out of this one.
                     labelNears = new ArrayList<>();
@@ -259,7 +269,7 @@ public class MainSearch extends Activity {
                             getDataAPI(idAPI);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     new ViewDialog().showDialog(MainSearch.this, e.getLocalizedMessage());
                     progress.dismiss();
@@ -352,7 +362,7 @@ public class MainSearch extends Activity {
                         listView.setAdapter(adaterListSearch);
                     }
                     progress.dismiss();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     new ViewDialog().showDialog(MainSearch.this, e.getLocalizedMessage());
                     progress.dismiss();

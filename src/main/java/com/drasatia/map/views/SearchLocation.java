@@ -151,8 +151,9 @@ public class SearchLocation extends Activity {
         if (currentLocation == -1)
             new ViewDialog().showDialog(this, "The current location has not been determined");
         else {
-            // Labels with id 0 or 1 get the same-location dialog instead of a path search.
-            if (locationSearch.getId() == 1 || locationSearch.getId() == 0) {
+            // The label of the current location, or id 0, gets the same-location dialog instead of
+            // a path search.
+            if (locationSearch.getId() == currentLocation || locationSearch.getId() == 0) {
                 new ViewDialog().showDialog(this, "Same location! Pls select orther location");
             } else {
                 progress = new ProgressDialog(getActivity());
@@ -171,6 +172,15 @@ public class SearchLocation extends Activity {
 
     public Activity getActivity() {
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog stays up until the screen goes, then goes with it.
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -305,8 +305,8 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
         if (searchPath != null) {
             endSearch.setText(searchPath.getNameLable());
-            // A current label id of 0 is reported as not found.
-            if (idLabelCurrent == 0) {
+            // A current label id of 0, or -1 while it is unknown, is reported as not found.
+            if (idLabelCurrent <= 0) {
                 new ViewDialog().showDialog(SearchPath.this, "Current location not found");
             } else {
                 startSearch.setText("Your Place");
@@ -461,7 +461,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     break;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -613,7 +613,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     triggerSelectOverviewMap(currentLocation.getFloorId(), laybelID);
 
                     progress.dismiss();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     new ViewDialog().showDialog(SearchPath.this, e.getLocalizedMessage());
                     progress.dismiss();
@@ -646,7 +646,10 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
     public void showError(int statusCode) {
         new ViewDialog().showDialog(SearchPath.this, String.valueOf(statusCode));
-        progress.dismiss();
+        // No route request, and so no progress dialog, may have come before the rooms request.
+        if (progress != null) {
+            progress.dismiss();
+        }
     }
 
     public void start() {
@@ -1021,7 +1024,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     mode = -1;
 
                     progress.dismiss();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     new ViewDialog().showDialog(SearchPath.this, e.getLocalizedMessage());
                     progress.dismiss();
@@ -1204,7 +1207,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     }
 
     /**
-     * mapInfor must have been filled by a route request before this runs. Returns true only if
+     * mapInfor is filled by a route request; before one, no floor matches. Returns true only if
      * currentMapID equals a floor_id of the route. When it does not match, the map view focuses
      * the current location and false is returned.
      */
@@ -1212,7 +1215,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         boolean status = false;
         boolean overviewMapMatching = false;
 
-        for (int x = 0; x < mapInfor.length(); x++) {
+        for (int x = 0; mapInfor != null && x < mapInfor.length(); x++) {
             try {
                 JSONObject jsonObjectMapInfor = mapInfor.getJSONObject(x);
                 jsonObjectMapInfor.getString("floor_svg");
@@ -1243,7 +1246,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                 }
                 status = true;
                 break;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -1371,9 +1374,11 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     AdapterPopupSearchPath adapterPopupSearchPath = new AdapterPopupSearchPath(SearchPath.this, R.layout.adapter_list_search, listItems, mapWebView, typeSearch, startSearch, endSearch, SearchPath.this.start, SearchPath.this.end, SearchPathView, currentLocation);
                     listView.setAdapter(adapterPopupSearchPath);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     new ViewDialog().showDialog(SearchPath.this, e.getLocalizedMessage());
-                    progress.dismiss();
+                    if (progress != null) {
+                        progress.dismiss();
+                    }
                     e.printStackTrace();
                 }
 
@@ -1503,9 +1508,18 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     }
 
     @Override
+    protected void onDestroy() {
+        // Sensors and the beacon service were started in onCreate.
+        stop();
+        beaconManager.unbind(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
-        // The ranging notifier is registered from the sensor accuracy callback. Each call adds one
-        // more notifier to beaconManager.
+        // The ranging notifier is registered from the sensor accuracy callback. Each call replaces
+        // the notifiers before it, so one ranging pass is sent to the page once.
+        beaconManager.removeAllRangeNotifiers();
         beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
@@ -1536,8 +1550,15 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                 // out the empty list.
                 if (stringbean.length() >= 10) {
                     // JSONObject.quote turns the array text into a JS string literal. The page
-                    // receives a string, not an array.
-                    mapWebView.evaluateJavascript("javascript:" + "setTimeout(function(){updateLocationByBeacon(" + JSONObject.quote(stringbean) + ")},100);", null);
+                    // receives a string, not an array. Ranging calls back on a worker thread, and
+                    // the web view is called on the UI thread.
+                    final String script = "javascript:" + "setTimeout(function(){updateLocationByBeacon(" + JSONObject.quote(stringbean) + ")},100);";
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mapWebView.evaluateJavascript(script, null);
+                        }
+                    });
                 }
             }
         });

@@ -38,7 +38,7 @@ public class UserActivity extends AppCompatActivity {
     private ListView listViewUser;
     private EditText searchUser;
     /**
-     * users holds the full list loaded from the server. labelList holds the current filter result
+     * users holds the full list, passed in or loaded from the server. labelList holds the current filter result
      * and is cleared at the start of each search.
      */
     private List<User> users = new ArrayList<>();
@@ -54,6 +54,7 @@ public class UserActivity extends AppCompatActivity {
         List<User> listUserSelect = (List<User>) getIntent().getSerializableExtra("listUser");
         // When the caller passes a list, that list is shown as it is and no request is made.
         if (listUserSelect != null) {
+            users = listUserSelect;
             AdapterListUser adapter = new AdapterListUser(this, R.layout.adapter_list_user, listUserSelect);
             listViewUser.setAdapter(adapter);
         } else {
@@ -131,7 +132,7 @@ public class UserActivity extends AppCompatActivity {
                     }
                     AdapterListUser adapter = new AdapterListUser(UserActivity.this, R.layout.adapter_list_user, users);
                     listViewUser.setAdapter(adapter);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Internal.logger.info("" + e);
                     new ViewDialog().showDialog(UserActivity.this, e.getLocalizedMessage());
                 }

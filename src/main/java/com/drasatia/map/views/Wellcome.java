@@ -38,10 +38,13 @@ public class Wellcome extends Activity implements Runnable {
             // Restores the interrupt flag that catching the exception cleared.
             Thread.currentThread().interrupt();
         } finally {
-            // Because this is in finally, the login screen opens even if the wait is interrupted.
-            Intent intent = new Intent(this, LoginActivity.class);
-            startActivity(intent);
-            finish();
+            // Because this is in finally, the login screen opens even if the wait is interrupted,
+            // unless the user has left the splash screen.
+            if (!isFinishing()) {
+                Intent intent = new Intent(this, LoginActivity.class);
+                startActivity(intent);
+                finish();
+            }
         }
     }
 }

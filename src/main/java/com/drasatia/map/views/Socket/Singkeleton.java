@@ -67,7 +67,7 @@ public class Singkeleton {
         String NOTIFICATION_CHANNEL_ID = "MYCHANNEL";
         Intent intent = new Intent(EstimoteSDK.getApplicationContext(), MainActivity.class);
         String channelName = "name";
-        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         PendingIntent pIntent = PendingIntent.getActivity(EstimoteSDK.getApplicationContext(), 1, intent, 0);
         Notification notification = new Notification.Builder(EstimoteSDK.getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                 .setContentText(mess).setContentTitle(title).setWhen(System.currentTimeMillis()).setContentIntent(pIntent)

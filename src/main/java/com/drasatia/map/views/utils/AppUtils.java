@@ -29,9 +29,11 @@ public class AppUtils {
     public static void checkBluetooth(Intent intent, Context context) {
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)){
-            if (defaultAdapter.getState() == BluetoothAdapter.STATE_TURNING_OFF || defaultAdapter.getState() == BluetoothAdapter.STATE_OFF) {
+            // The state this broadcast tells of: turning off and then off come as two broadcasts,
+            // and the warning is shown once, for off.
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, defaultAdapter.getState()) == BluetoothAdapter.STATE_OFF) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage("Your device doesn't support the Compass.").setCancelable(false);
+                builder.setMessage("Your device doesn't support the Compass.").setCancelable(false).setPositiveButton("OK", null);
                 AlertDialog alert = builder.show();
             }
         }

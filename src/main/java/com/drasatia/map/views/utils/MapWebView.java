@@ -3,6 +3,7 @@ package com.drasatia.map.views.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -64,6 +65,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
 
     public MapWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
         super(context, attrs, defStyleAttr, privateBrowsing);
+        this.context = context;
         this.isSetting = false;
     }
 
@@ -74,7 +76,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
             public void onReceiveValue(String s) {
                 if (!TextUtils.isEmpty(s)) {
                     try {
-                        isWebLoadDone = true;
+                        isWebLoadDone = "true".equals(s);
                     } catch (Exception speedE) {
                         isWebLoadDone = false;
                     }
@@ -137,7 +139,8 @@ public class MapWebView extends WebView implements BeaconConsumer {
         this.getSettings().setJavaScriptEnabled(true);
         this.getSettings().setAllowFileAccessFromFileURLs(true);
         this.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        this.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the page, which holds the user's token, only in a debuggable build.
+        this.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -246,7 +246,7 @@ public class RecyclerViewListFloor
                             horizontalAdapter[0].check = true;
                             title.setText("Building List");
                             back.setVisibility(View.INVISIBLE);
-                            horizontalAdapter[0].notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                     });
                 } catch (JSONException | NumberFormatException e) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.drasatia.map.Entity.Label;
 import com.drasatia.map.R;
+import com.drasatia.map.util.Constants;
 import com.drasatia.map.util.ViewDialog;
 import com.drasatia.map.views.SearchLocation;
 import com.drasatia.map.views.SearchPath;
@@ -81,7 +82,7 @@ public class AdapterListSearch extends BaseAdapter {
         }
         // The wing name loses its first character; from 37 characters on it keeps characters 1 to
         // 34 plus "...", otherwise it also loses its last character.
-        if(label.get(position).getNameLable().equals("Your Place") && !label.get(position).getWingName().isEmpty()){
+        if(label.get(position).getNameLable().equals(Constants.YOUR_PLACE) && !label.get(position).getWingName().isEmpty()){
             String strTmp = label.get(position).getWingName();
             if(strTmp.length()>=37){
                 strTmp = strTmp.substring(1,35);
@@ -136,7 +137,7 @@ public class AdapterListSearch extends BaseAdapter {
                             // Names are compared trimmed and case-insensitively; a match shows a
                             // dialog and stays on this screen.
                             if (end.getNameLable().trim().toLowerCase().equals(temp.getNameLable().trim().toLowerCase())) {
-                                new ViewDialog().showDialog(context, "Same location! Pls select orther location");
+                                new ViewDialog().showDialog(context, Constants.MESS_DUPLICATE_LOCATION);
                                 isOk = false;
                             } else {
                                 isOk = true;
@@ -157,7 +158,7 @@ public class AdapterListSearch extends BaseAdapter {
                         if (start2 != null) {
                             intent.putExtra("start", start2);
                             if (start2.getNameLable().trim().toLowerCase().equals(temp.getNameLable().trim().toLowerCase())) {
-                                new ViewDialog().showDialog(context, "Same location! Pls select orther location");
+                                new ViewDialog().showDialog(context, Constants.MESS_DUPLICATE_LOCATION);
                                 isOk = false;
                             } else {
                                 isOk = true;

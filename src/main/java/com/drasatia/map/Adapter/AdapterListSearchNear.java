@@ -111,7 +111,7 @@ public class AdapterListSearchNear extends BaseAdapter {
         params.put("start",start);
         params.put("typeID",typeID);
         // The request times out after 10000 ms, that is 10 seconds.
-        client.setTimeout(10000);
+        client.setTimeout(Constants.API_TIMEOUT);
         client.get(url,params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.drasatia.map.Entity.Label;
 import com.drasatia.map.R;
+import com.drasatia.map.util.Constants;
 import com.drasatia.map.util.ViewDialog;
 import com.drasatia.map.views.SearchPath;
 import com.drasatia.map.views.utils.MapWebView;
@@ -116,7 +117,7 @@ public class AdapterPopupSearchPath extends BaseAdapter {
         String infor = "";
         // For "Your Place", the wing name loses its first and last character. An 8-character value
         // shows 6. Values of 37 or more show characters 1 to 34 plus "...".
-        if (label.get(position).getNameLable().equals("Your Place") && label.get(position).getWingName() != null) {
+        if (label.get(position).getNameLable().equals(Constants.YOUR_PLACE) && label.get(position).getWingName() != null) {
             iconSearch.setImageResource(R.mipmap.located_ic);
             iconSearch.setScaleType(ImageView.ScaleType.CENTER);
             String inforDetail = label.get(position).getWingName();
@@ -176,15 +177,15 @@ public class AdapterPopupSearchPath extends BaseAdapter {
         idLabelCurrent = currentLocation.getId();
         // When either end is "Your Place" and the current location id is -1, there is no
         // position to route from. A dialog is shown, and the popup stays open.
-        if (idLabelCurrent == -1 && (start.getNameLable().equals("Your Place") || end.getNameLable().equals("Your Place"))) {
+        if (idLabelCurrent == -1 && (start.getNameLable().equals(Constants.YOUR_PLACE) || end.getNameLable().equals(Constants.YOUR_PLACE))) {
             ViewDialog dialog = new ViewDialog();
-            dialog.showDialog(context, "Current location not found");
+            dialog.showDialog(context, Constants.MESS_CURRENT_LOCATION);
             isFind = false;
         } else {
         // Equal ids mean the same place. The field that was just set is cleared, and the popup is
         // closed without a search.
         if (start.getId() != end.getId()) {
-            if (start.getNameLable().equals("Your Place")) {
+            if (start.getNameLable().equals(Constants.YOUR_PLACE)) {
                 endSearch.setText(end.getNameLable());
                 startSearch.setText(start.getNameLable());
                 // Before the route is loaded, the "Your Place" endpoint takes the current
@@ -192,7 +193,7 @@ public class AdapterPopupSearchPath extends BaseAdapter {
                 start.setId(idLabelCurrent);
                 ((SearchPath) context).loadStep(start.getId(), end.getId(), 0);
                 slidingup.setVisibility(View.INVISIBLE);
-            } else if (end.getNameLable().equals("Your Place")) {
+            } else if (end.getNameLable().equals(Constants.YOUR_PLACE)) {
                 endSearch.setText(end.getNameLable());
                 startSearch.setText(start.getNameLable());
                 end.setId(idLabelCurrent);

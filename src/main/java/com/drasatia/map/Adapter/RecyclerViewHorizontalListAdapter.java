@@ -198,7 +198,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
         client.addHeader("Authorization", String.format("Bearer %s", SingletonClass.getInstance().getToken()));
         client.addHeader("email", email);
         // Ten-second timeout, in milliseconds.
-        client.setTimeout(10000);
+        client.setTimeout(Constants.API_TIMEOUT);
 
         RequestParams params = new RequestParams();
         params.put("start", start);
@@ -265,8 +265,8 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
                     String busName = "";
                     // When the last overview step is a bus station (case-insensitive), its name
                     // loses "Bus ", so "Bus 12" becomes "12".
-                    if(overViewStepList.size() > 0 && overViewStepList.get(overViewStepList.size() - 1).getRoomFunction().equalsIgnoreCase("Bus Station")) {
-                        busName = overViewStepList.get(overViewStepList.size() - 1).getNameStep().replace("Bus ", "");
+                    if(overViewStepList.size() > 0 && overViewStepList.get(overViewStepList.size() - 1).getRoomFunction().equalsIgnoreCase(Constants.BUS_PREFIX_NAME)) {
+                        busName = overViewStepList.get(overViewStepList.size() - 1).getNameStep().replace(Constants.BUS_NAME_PREFIX, "");
                     }
 
                     // Label stepInfo
@@ -283,11 +283,11 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
                         String floorNamePrev = mapinfoObjectPrev.getString("building_id");
 
                         if (buildingNext.equalsIgnoreCase(floorNamePrev)) {
-                            stepInfoText = String.format("Move to %s", floorNameNext);
+                            stepInfoText = String.format(Constants.END_NOTE_CHANGE_FLOOR, floorNameNext);
                         } else if (floorNameNext.contains("Overview")) {
-                            stepInfoText = String.format("Move out building");
+                            stepInfoText = Constants.END_NOTE_CHANGE_OUT_BUILDING;
                         } else {
-                            stepInfoText = String.format("Move in building");
+                            stepInfoText = Constants.END_NOTE_CHANGE_IN_BUILDING;
                         }
                     }
 

@@ -176,7 +176,7 @@ public class RecyclerViewListFloor
         RequestParams params = new RequestParams();
         params.put("id", id);
         // 10000 ms, i.e. a 10 second timeout.
-        client.setTimeout(10000);
+        client.setTimeout(Constants.API_TIMEOUT);
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

@@ -155,7 +155,7 @@ public class MainSearch extends Activity {
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
         // 10000 ms, so each request times out after 10 seconds.
-        client.setTimeout(10000);
+        client.setTimeout(Constants.API_TIMEOUT);
         RequestParams params = new RequestParams();
         params.put("typeID", id);
         client.get(url, params, new JsonHttpResponseHandler() {
@@ -232,7 +232,7 @@ public class MainSearch extends Activity {
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
-        client.setTimeout(10000);
+        client.setTimeout(Constants.API_TIMEOUT);
         client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -316,7 +316,7 @@ public class MainSearch extends Activity {
         // current location from the "nameLabel" extra.
         if (typeSearch != 1) {
             Label labelMyLocation = new Label();
-            labelMyLocation.setNameLable("Your Place");
+            labelMyLocation.setNameLable(Constants.YOUR_PLACE);
             labelMyLocation.setWingName(nameLabel);
             // Gives this entry a bus name, since the bus-name check in searchItem calls trim() on
             // it.
@@ -328,7 +328,7 @@ public class MainSearch extends Activity {
         String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
-        client.setTimeout(10000);
+        client.setTimeout(Constants.API_TIMEOUT);
         client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -417,6 +417,6 @@ public class MainSearch extends Activity {
 
     public void focusSearchACC(View view) {
         // Only shows a notice; the account tab is never selected.
-        new ViewDialog().showDialog(MainSearch.this, "Feature has maintenance");
+        new ViewDialog().showDialog(MainSearch.this, Constants.MESS_FEATURE_MAINTENANCE);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.drasatia.map.Entity.Label;
 import com.drasatia.map.R;
+import com.drasatia.map.util.Constants;
 import com.drasatia.map.util.InitHeadFooter;
 import com.drasatia.map.util.ViewDialog;
 import com.drasatia.map.views.utils.MapWebView;
@@ -91,9 +92,9 @@ public class SearchLocation extends Activity {
         nameLabel.setText(nameLable);
         // For a bus station, every "Bus " is removed from the full name, so "Bus 12" becomes "12".
         // This text is passed to changeMapAndFocus, and every other label passes "".
-        if (locationSearch.getRoomFunction().equalsIgnoreCase("Bus Station")) {
+        if (locationSearch.getRoomFunction().equalsIgnoreCase(Constants.BUS_PREFIX_NAME)) {
             busStringDisplay = locationSearch.getNameLable();
-            busStringDisplay = busStringDisplay.replace("Bus ", "");
+            busStringDisplay = busStringDisplay.replace(Constants.BUS_NAME_PREFIX, "");
         } else
             busStringDisplay = "";
         if (locationSearch.getId() != 0) {
@@ -149,12 +150,12 @@ public class SearchLocation extends Activity {
      */
     public void gotoSearchPath(View v) {
         if (currentLocation == -1)
-            new ViewDialog().showDialog(this, "The current location has not been determined");
+            new ViewDialog().showDialog(this, Constants.MESS_DETERMINED_CURRENT);
         else {
             // The label of the current location, or id 0, gets the same-location dialog instead of
             // a path search.
             if (locationSearch.getId() == currentLocation || locationSearch.getId() == 0) {
-                new ViewDialog().showDialog(this, "Same location! Pls select orther location");
+                new ViewDialog().showDialog(this, Constants.MESS_DUPLICATE_LOCATION);
             } else {
                 progress = new ProgressDialog(getActivity());
                 progress.setTitle("Loading");

@@ -225,8 +225,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         beaconManager.bind(this);
         startBeaconMonitoring();
 
-        // "sensor" is the value of Context.SENSOR_SERVICE.
-        mSensorManager = ((SensorManager) getSystemService("sensor"));
+        mSensorManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
         mSensorAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
@@ -262,7 +261,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
             @Override
             public void onDataLoaded(WebViewEvent webViewEvent) {
                 int idStart = currentLocation.getId();
-                if (webViewEvent.getMode() == 2) {
+                if (webViewEvent.getMode() == Constants.EVENT_MODE_RESEARCH) {
                     int idEnd = end.getId();
                     Log.d(TAG, "Case 2");
                     if (idStart != idEnd) {
@@ -283,7 +282,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
             }
         });
 
-        mapWebView.addJavascriptInterface(jsi, "AndroidInterface");
+        mapWebView.addJavascriptInterface(jsi, Constants.JAVASCRIPT_OBJ);
         // The bridge name must match the one registered on the previous line. The 100 ms delay
         // lets the page define window.androidObj first.
         mapWebView.loadUrl("javascript: setTimeout(function(){window.androidObj.textToAndroid = function(message) { AndroidInterface.textFromWeb(message) }},100)");
@@ -307,9 +306,9 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
             endSearch.setText(searchPath.getNameLable());
             // A current label id of 0, or -1 while it is unknown, is reported as not found.
             if (idLabelCurrent <= 0) {
-                new ViewDialog().showDialog(SearchPath.this, "Current location not found");
+                new ViewDialog().showDialog(SearchPath.this, Constants.MESS_CURRENT_LOCATION);
             } else {
-                startSearch.setText("Your Place");
+                startSearch.setText(Constants.YOUR_PLACE);
                 // The page's events and the popup read the route's ends from start and end.
                 start = currentLocation;
                 end = searchPath;
@@ -496,7 +495,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         if (mode != -1) {
             params.put("mode", mode);
         }
-        client.setTimeout(10000); // set time get data API is 10s
+        client.setTimeout(Constants.API_TIMEOUT); // set time get data API is 10s
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject responseObject) {
@@ -563,13 +562,13 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                         JSONObject jsonObjectMapInforCurrent = mapInfor.getJSONObject(floor);
                         String buildingCurrentId = jsonObjectMapInforCurrent.getString("building_id");
                         if (buildingId.equalsIgnoreCase(buildingCurrentId)) {
-                            endNote[0] = String.format("Move to %s", floorName);
+                            endNote[0] = String.format(Constants.END_NOTE_CHANGE_FLOOR, floorName);
                         } else {
                             // Case building move out.
                             if (floorName.contains("Overview")) {
-                                endNote[0] = "Move out building";
+                                endNote[0] = Constants.END_NOTE_CHANGE_OUT_BUILDING;
                             } else {
-                                endNote[0] = "Move in building";
+                                endNote[0] = Constants.END_NOTE_CHANGE_IN_BUILDING;
                             }
                         }
                     }
@@ -745,7 +744,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     }
 
     public void showMsgSameLocation() {
-        new ViewDialog().showDialog(SearchPath.this, "Same location! Pls select orther location");
+        new ViewDialog().showDialog(SearchPath.this, Constants.MESS_DUPLICATE_LOCATION);
     }
 
     @Override
@@ -839,7 +838,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
         params.put("start", idStart);
         params.put("end", idEnd);
-        client.setTimeout(10000); // set time get data API is 10s
+        client.setTimeout(Constants.API_TIMEOUT); // set time get data API is 10s
 
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
@@ -928,7 +927,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
             params.put("mode", mode);
         }
 
-        client.setTimeout(10000); // set time get data API is 10s
+        client.setTimeout(Constants.API_TIMEOUT); // set time get data API is 10s
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseObject) {
@@ -988,13 +987,13 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                         JSONObject jsonObjectMapInforCurrent = mapInfor.getJSONObject(selection);
                         String buildingCurrentId = jsonObjectMapInforCurrent.getString("building_id");
                         if (buildingId.equalsIgnoreCase(buildingCurrentId)) {
-                            endNote[0] = String.format("Move to %s", floorName);
+                            endNote[0] = String.format(Constants.END_NOTE_CHANGE_FLOOR, floorName);
                         } else {
                             // Case building move out.
                             if (floorName.contains("Overview")) {
-                                endNote[0] = "Move out building";
+                                endNote[0] = Constants.END_NOTE_CHANGE_OUT_BUILDING;
                             } else {
-                                endNote[0] = "Move in building";
+                                endNote[0] = Constants.END_NOTE_CHANGE_IN_BUILDING;
                             }
                         }
                     }
@@ -1078,7 +1077,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
             return;
         }
 
-        currentLocation.setNameLable("Your Place");
+        currentLocation.setNameLable(Constants.YOUR_PLACE);
         mapWebView.evaluateJavascript("javascript: window.labelNearCurrentLocation", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
@@ -1161,7 +1160,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     }
 
                 } else {
-                    new ViewDialog().showDialog(SearchPath.this, "Current location not found");
+                    new ViewDialog().showDialog(SearchPath.this, Constants.MESS_CURRENT_LOCATION);
                 }
             }
         });
@@ -1174,7 +1173,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
      * the list from the name callback.
      */
     private void updateNewCurrentLocation() {
-        currentLocation.setNameLable("Your Place");
+        currentLocation.setNameLable(Constants.YOUR_PLACE);
         mapWebView.evaluateJavascript("javascript: window.labelNearCurrentLocation", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
@@ -1264,7 +1263,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     }
 
     public void focusSearchACC(View view) {
-        new ViewDialog().showDialog(this, "Feature has maintenance");
+        new ViewDialog().showDialog(this, Constants.MESS_FEATURE_MAINTENANCE);
     }
 
     //Init
@@ -1322,7 +1321,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     public void getDataAPI() {
         listItems.clear();
         if (idLabelCurrent > 0) {
-            currentLocation.setNameLable("Your Place");
+            currentLocation.setNameLable(Constants.YOUR_PLACE);
             currentLocation.setBusName(labelNameNearCurrentLocation);
             currentLocation.setId(idLabelCurrent);
             currentLocation.setFloorId(floorIDSelected);
@@ -1335,10 +1334,10 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         AsyncHttpClient client = new AsyncHttpClient();
         String url = Constants.API_BASE + Constants.API_GET_ROOM;
         String email = LoginActivity.authorizeUser.getEmail();
-        client.setTimeout(10000); // set time get data API is 10s
+        client.setTimeout(Constants.API_TIMEOUT); // set time get data API is 10s
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
-        client.setTimeout(10000); // set time get data API is 10s
+        client.setTimeout(Constants.API_TIMEOUT); // set time get data API is 10s
         client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

@@ -108,8 +108,7 @@ public class UserActivity extends AppCompatActivity {
         // signed-in user's email as an "email" header.
         client.addHeader("Authorization", String.format("Bearer %s", SingletonClass.getInstance().getToken()));
         client.addHeader("email", Email);
-        // 10 * 1000 = 10000 milliseconds.
-        client.setTimeout(10 * 1000); // 10 seconds
+        client.setTimeout(Constants.API_TIMEOUT); // 10 seconds
         client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

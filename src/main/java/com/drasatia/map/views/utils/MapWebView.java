@@ -135,7 +135,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
 
 
     public void setupMapWebView(final Intent userIntent) {
-        this.loadUrl("file:///android_asset/www/map.html");
+        this.loadUrl(Constants.URL_HTML_WEBVIEW);
         this.getSettings().setJavaScriptEnabled(true);
         this.getSettings().setAllowFileAccessFromFileURLs(true);
         this.getSettings().setAllowUniversalAccessFromFileURLs(true);
@@ -176,7 +176,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
             @Override
             public void onDataLoaded(WebViewEvent webViewEvent) {
                 //event when swiped to another floor from the next step or search smallpath
-                if (webViewEvent.getMode()==2){
+                if (webViewEvent.getMode() == Constants.EVENT_MODE_RESEARCH){
                     //update search path for another floor
                     int currIdlabel = ((SearchPath) context).currentLocation.getId();
                     int idNearLabel = ((SearchPath) context).end.getId();
@@ -185,7 +185,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
                 }
             }
         });
-        this.addJavascriptInterface(jsi, "AndroidInterface");
+        this.addJavascriptInterface(jsi, Constants.JAVASCRIPT_OBJ);
         this.loadUrl("javascript: setTimeout(function(){window.androidObj.textToAndroid = function(message) { AndroidInterface.textFromWeb(message) }},100)");
     }
 

@@ -177,9 +177,8 @@ public class AdapterListSearch extends BaseAdapter {
                         }
                     }
                 } else {
-                    Label temp2 = label.get(position);
                     Intent intent = new Intent(context, SearchLocation.class);
-                    intent.putExtra("locationSearch", temp2);
+                    intent.putExtra("locationSearch", temp);
                     context.startActivity(intent);
                     context.finish();
                 }

@@ -101,7 +101,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
     public int dpToPx(int dp) {
         float density = this.context.getResources().getDisplayMetrics().density;
         // Example: 77 dp at density 2.0 gives 154 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
@@ -230,8 +230,8 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
                         JSONObject routerobject = router1.getJSONObject(j);
                         // Points are stored at half scale and doubled again in the script, so
                         // "300" becomes 150.0 here and 300.0 in the call.
-                        float positionX = Float.parseFloat(routerobject.getString("positionX")) * (float) 1 / 2;
-                        float positionY = Float.parseFloat(routerobject.getString("positionY")) * (float) 1 / 2;
+                        float positionX = Float.parseFloat(routerobject.getString("positionX")) / 2;
+                        float positionY = Float.parseFloat(routerobject.getString("positionY")) / 2;
                         positions.add(new Position(positionX, positionY));
                     }
 

@@ -130,7 +130,6 @@ public class RecyclerViewListFloor
                 notifyDataSetChanged();
                 // typeList 1: the items are buildings, selecting one loads its floors
                 if (typeList == 1) {
-                    List<Floor> floors = new ArrayList<Floor>();
                     getListFloor(horizontalGrocderyList.get(pos).getId(), pos);
                 } else {
                     // The callback receives the script result as JSON text: "true" only when the
@@ -234,7 +233,6 @@ public class RecyclerViewListFloor
                     back.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Drawable drawable2 = context.getResources().getDrawable(R.drawable.highlight);
                             horizontalAdapter[0] = new RecyclerViewListFloor(horizontalGrocderyList, context,
                                     cordova_webview, listFloorRecyclerView, 1, back, title);
                             LinearLayoutManager horizontalLayoutManager

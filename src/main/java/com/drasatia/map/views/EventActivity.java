@@ -63,8 +63,7 @@ public class EventActivity extends Activity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
-                    List<Event> listEvents;
-                    List<Event> listEvent = new ArrayList<>();
+                    List<Event> listEvents = new ArrayList<>();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -80,10 +79,9 @@ public class EventActivity extends Activity{
                         Date toDateEvent1 = format.parse(toDateEvent);
 
                         Event eventUpdate = new Event(idEvent,titleEvent, contentEvent, fromDateEvent1, toDateEvent1);
-                        listEvent.add(eventUpdate);
+                        listEvents.add(eventUpdate);
                     }
 
-                    listEvents = listEvent;
                     //sort and grouping date
                     Collections.sort(listEvents);
                     //group the sorted events into sections by start day
@@ -96,17 +94,17 @@ public class EventActivity extends Activity{
                             if (outputFormat.format(listEvents.get(i).getFromDate()).equalsIgnoreCase(dateItem)) {
                                 if (i == listEvents.size() - 1) {
                                     tmpList.add(listEvents.get(i));
-                                    sectionHeaders.add(new SectionEvent(tmpList, "" + outputFormat.format(listEvents.get(i).getFromDate())));
+                                    sectionHeaders.add(new SectionEvent(tmpList, outputFormat.format(listEvents.get(i).getFromDate())));
                                 } else {
                                     tmpList.add(listEvents.get(i));
                                 }
                             } else {
-                                sectionHeaders.add(new SectionEvent(tmpList, "" + outputFormat.format(listEvents.get(i - 1).getFromDate())));
+                                sectionHeaders.add(new SectionEvent(tmpList, outputFormat.format(listEvents.get(i - 1).getFromDate())));
                                 dateItem = outputFormat.format(listEvents.get(i).getFromDate());
                                 if (i == listEvents.size() - 1) {
                                     tmpList = new ArrayList<>();
                                     tmpList.add(listEvents.get(i));
-                                    sectionHeaders.add(new SectionEvent(tmpList, "" + outputFormat.format(listEvents.get(i).getFromDate())));
+                                    sectionHeaders.add(new SectionEvent(tmpList, outputFormat.format(listEvents.get(i).getFromDate())));
                                 } else {
                                     tmpList = new ArrayList<>();
                                     tmpList.add(listEvents.get(i));

@@ -515,8 +515,8 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                         // Route points are stored at half scale for the path string. For example,
                         // positionX "300" becomes 150.0, and the start and end points are
                         // multiplied back by 2 in pathString.
-                        float positionX = Float.parseFloat(object.getString("positionX")) * 1.0f / 2.0f;
-                        float positionY = Float.parseFloat(object.getString("positionY")) * 1.0f / 2.0f;
+                        float positionX = Float.parseFloat(object.getString("positionX")) / 2.0f;
+                        float positionY = Float.parseFloat(object.getString("positionY")) / 2.0f;
                         posts[0].add(new Position(positionX, positionY));
                     }
                     // Builds an SVG-style path, one "x y L" triple per point. Points (300,160) and
@@ -551,7 +551,6 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
                     busStringDisplay[0] = "";
                     endNote[0] = "";
-                    busStringDisplay[0] = "";
 
                     // Check is the lastest map
                     if (floor + 1 < mapInfor.length()) {
@@ -582,7 +581,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     // floorIDSelected gets the map shown before the change. The value "null" or an
                     // empty result leaves it untouched, and only a positive id is copied into
                     // currentLocation.
-                    mapWebView.evaluateJavascript("javascript: " + "window.currentMapID", new ValueCallback<String>() {
+                    mapWebView.evaluateJavascript("javascript: window.currentMapID", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                             if (!TextUtils.isEmpty(s)) {
@@ -944,8 +943,8 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     keyMapSelected[0] = mapSVG;
                     for (int y = 0; y < jsonPos2.length(); y++) {
                         JSONObject object = jsonPos2.getJSONObject(y);
-                        float positionX = Float.parseFloat(object.getString("positionX")) * 1.0f / 2.0f;
-                        float positionY = Float.parseFloat(object.getString("positionY")) * 1.0f / 2.0f;
+                        float positionX = Float.parseFloat(object.getString("positionX")) / 2.0f;
+                        float positionY = Float.parseFloat(object.getString("positionY")) / 2.0f;
                         posts[0].add(new Position(positionX, positionY));
                     }
                     for (Position position : posts[0]) {
@@ -976,7 +975,6 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
                     busStringDisplay[0] = "";
                     endNote[0] = "";
-                    busStringDisplay[0] = "";
 
                     // Check is the lastest map
                     if (selection + 1 < mapInfor.length()) {
@@ -1001,7 +999,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
                     String pathString = "setTimeout(function(){changeMapAndFocus(" + JSONObject.quote(keyMapSelected[0]) + "," + (posts[0].get(0).getPositionX() * 2.0f) + "," + (posts[0].get(0).getPositionY() * 2.0f) + "," + JSONObject.quote(path) + "," + (posts[0].get(posts[0].size() - 1).getPositionX() * 2.0f) + "," + (posts[0].get(posts[0].size() - 1).getPositionY() * 2.0f) + ",\"false\",\"" + lastMap[0] + "\"," + selection + "," + JSONObject.quote(busStringDisplay[0]) + "," + JSONObject.quote(endNote[0]) + "," + idStart + "," + idEnd + "," + JSONObject.quote(overViewStepJSOnObject.toString()) + ")},200);";
 
-                    mapWebView.evaluateJavascript("javascript: " + "window.currentMapID", new ValueCallback<String>() {
+                    mapWebView.evaluateJavascript("javascript: window.currentMapID", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                             if (!TextUtils.isEmpty(s)) {
@@ -1230,7 +1228,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                 // Both ends set: asks the page to send the near-label event after 200 ms. One end
                 // set: it is moved to the other field so the current location can fill the gap.
                 if (start != null && end != null) {
-                    mapWebView.evaluateJavascript("javascript: " + "setTimeout(function(){sendEventCurrentLocatonNear()},200);", null);
+                    mapWebView.evaluateJavascript("javascript: setTimeout(function(){sendEventCurrentLocatonNear()},200);", null);
                     mLastClickTime = SystemClock.elapsedRealtime();
                 } else if (start != null) {
                     end = start;
@@ -1284,11 +1282,6 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
         listViewStep = findViewById(R.id.listViewStep);
 
-        SearchPlace = (TextView) findViewById(R.id.SearchPlace);
-        SearchACC = (TextView) findViewById(R.id.SearchACC);
-        layoutSearchACCLine = (RelativeLayout) findViewById(R.id.SearchAccLine);
-        layoutSearchPlaceLine = (RelativeLayout) findViewById(R.id.SearchPlaceLine);
-
         drawerLayout = (LinearLayout) findViewById(R.id.searchMain);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         endSearch = (EditText) findViewById(R.id.end_search);
@@ -1334,7 +1327,6 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         AsyncHttpClient client = new AsyncHttpClient();
         String url = Constants.API_BASE + Constants.API_GET_ROOM;
         String email = LoginActivity.authorizeUser.getEmail();
-        client.setTimeout(Constants.API_TIMEOUT); // set time get data API is 10s
         client.addHeader(Authorization, String.format(Bearer, SingletonClass.getInstance().getToken()));
         client.addHeader(Email, email);
         client.setTimeout(Constants.API_TIMEOUT); // set time get data API is 10s
@@ -1344,8 +1336,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                 try {
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject object = response.getJSONObject(i);
-                        int id;
-                        id = Integer.parseInt(object.getString("id"));
+                        int id = Integer.parseInt(object.getString("id"));
                         int floorId = Integer.parseInt(object.getString("floor_id"));
                         String name = object.getString("name");
                         double svg_position_x = Double.parseDouble(object.getString("svg_position_x"));
@@ -1551,7 +1542,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     // JSONObject.quote turns the array text into a JS string literal. The page
                     // receives a string, not an array. Ranging calls back on a worker thread, and
                     // the web view is called on the UI thread.
-                    final String script = "javascript:" + "setTimeout(function(){updateLocationByBeacon(" + JSONObject.quote(stringbean) + ")},100);";
+                    final String script = "javascript:setTimeout(function(){updateLocationByBeacon(" + JSONObject.quote(stringbean) + ")},100);";
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

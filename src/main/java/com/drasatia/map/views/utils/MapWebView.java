@@ -160,7 +160,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
                     settingShareLocaion(false);
                 }
             }
-        });;
+        });
 
         beaconManagerInit();
     }

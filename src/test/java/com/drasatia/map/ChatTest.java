@@ -20,7 +20,7 @@ import com.drasatia.map.util.Constants;
 import com.drasatia.map.views.MainActivity;
 import com.drasatia.map.views.MainChat;
 import com.drasatia.map.views.UserActivity;
-import com.drasatia.map.views.Socket.Singkeleton;
+import com.drasatia.map.views.Socket.Singleton;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -124,7 +124,7 @@ public class ChatTest extends AppTest {
         partner = connect(BINH);
         UserActivity users = users();
         list(users).getAdapter().getView(0, null, list(users)).performClick();
-        List<Emitter.Listener> listening = Singkeleton.getInstance().getmSocket().listeners("new_mesage");
+        List<Emitter.Listener> listening = Singleton.getInstance().getmSocket().listeners("new_mesage");
         int before = listening.size();
         ActivityController<MainChat> opened = Robolectric.buildActivity(MainChat.class, shadowOf(users).getNextStartedActivity()).setup();
         MainChat chat = opened.get();
@@ -159,12 +159,12 @@ public class ChatTest extends AppTest {
         Screens.click(chat, "Back");
         assertEquals(UserActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         opened.pause().stop().destroy();
-        assertEquals(before, Singkeleton.getInstance().getmSocket().listeners("new_mesage").size());
+        assertEquals(before, Singleton.getInstance().getmSocket().listeners("new_mesage").size());
     }
 
     @Test
     public void theSocketsNotificationIsPosted() {
-        Singkeleton.getInstance().show_Notification("binh", "Are you there?");
+        Singleton.getInstance().show_Notification("binh", "Are you there?");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Are you there?", notification.extras.getString(Notification.EXTRA_TEXT));

@@ -12,7 +12,7 @@ import com.drasatia.map.Entity.User;
 import com.drasatia.map.R;
 import com.drasatia.map.views.MainActivity;
 import com.drasatia.map.views.MainChat;
-import com.drasatia.map.views.Socket.Singkeleton;
+import com.drasatia.map.views.Socket.Singleton;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AdapterListUser extends BaseAdapter {
                 // the whole list.
                 if (users.get(position).isShare()) {
                     users.get(position).setShare(false);
-                    Singkeleton.getInstance().stopShare(users.get(position).getEmail());
+                    Singleton.getInstance().stopShare(users.get(position).getEmail());
                 } else {
                     users.get(position).setShare(true);
                     intent.putExtra("emailShare", users.get(position).getEmail());

@@ -14,7 +14,7 @@ import com.drasatia.map.util.Constants;
 import com.drasatia.map.util.InitHeadFooter;
 import com.drasatia.map.util.StatusResponseHandler;
 import com.drasatia.map.util.ViewDialog;
-import com.drasatia.map.views.Socket.Singkeleton;
+import com.drasatia.map.views.Socket.Singleton;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
                             response.getString("name"), response.getString("phone_number"));
                     SingletonClass.getInstance().setToken(token);
                     // Ties the chat socket to this user, so that messages for them reach this device.
-                    Singkeleton.getInstance().change_username();
+                    Singleton.getInstance().change_username();
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();
                 } catch (JSONException e) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.drasatia.map.Entity.SingletonClass;
 import com.drasatia.map.R;
 import com.drasatia.map.util.InitHeadFooter;
-import com.drasatia.map.views.Socket.Singkeleton;
+import com.drasatia.map.views.Socket.Singleton;
 import com.drasatia.map.views.fixtures.MessagesFixtures;
 import com.drasatia.map.views.model.Message;
 import com.drasatia.map.views.utils.AppUtils;
@@ -64,7 +64,7 @@ public class MainChat extends BaseMessagesActivity implements MessageInput.Input
         receive = (String) getIntent().getSerializableExtra("receive");
         emailReceive.setText(receive);
         // The event name must match the one emitted in onSubmit, spelling included.
-        Singkeleton.getInstance().getmSocket().on("new_mesage",onNewMessage);
+        Singleton.getInstance().getmSocket().on("new_mesage",onNewMessage);
         // Clearing translucent status and enabling bar backgrounds lets the status bar colour take
         // effect. The light-bar flag turns the icons dark so they show on white.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -77,7 +77,7 @@ public class MainChat extends BaseMessagesActivity implements MessageInput.Input
     @Override
     protected void onDestroy() {
         // The socket outlives this screen, so its listener goes with the screen.
-        Singkeleton.getInstance().getmSocket().off("new_mesage", onNewMessage);
+        Singleton.getInstance().getmSocket().off("new_mesage", onNewMessage);
         super.onDestroy();
     }
     public void show_Notification(String title,String text) {
@@ -145,7 +145,7 @@ public class MainChat extends BaseMessagesActivity implements MessageInput.Input
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Singkeleton.getInstance().getmSocket().emit("new_mesage",jsonObject);
+        Singleton.getInstance().getmSocket().emit("new_mesage",jsonObject);
         // The message is shown locally right after emitting, without waiting for a server reply.
         // Returning true tells MessageInput the text was accepted.
         messagesAdapter.addToStart(

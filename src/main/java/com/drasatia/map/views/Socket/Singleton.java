@@ -22,19 +22,19 @@ import java.net.URISyntaxException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Singkeleton {
-    private static Singkeleton instance = new Singkeleton();
+public class Singleton {
+    private static Singleton instance = new Singleton();
 
 
     private Socket mSocket;
 
     private String mess = "";
 
-    public Singkeleton() {
+    public Singleton() {
         init();
     }
 
-    public static Singkeleton getInstance() {
+    public static Singleton getInstance() {
         return instance;
     }
 

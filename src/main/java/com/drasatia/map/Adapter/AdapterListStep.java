@@ -27,11 +27,11 @@ public class AdapterListStep extends BaseAdapter {
     private int layout;
     private List<OverViewStep> overViewSteps;
     private Activity context;
-    private MapWebView cordova_webview;
+    private MapWebView mapWebView;
     private String floorSVG;
     private int step;
     private RecyclerViewHorizontalListAdapter recyclerViewHorizontalListAdapter;
-    private List<RecyclerViewHorizontalListAdapter.GroceryViewHolder> listRecyclerView;
+    private List<RecyclerViewHorizontalListAdapter.StepViewHolder> listRecyclerView;
     private int stepNumber;
     private SlidingUpPanelLayout slidingUpPanelLayout;
     private ImageButton bttSearchPath;
@@ -39,13 +39,13 @@ public class AdapterListStep extends BaseAdapter {
     private ListView listViewStep;
     private int selectedStep = 0;
 
-    public AdapterListStep(Activity context, ListView listViewStep, int layout, List<OverViewStep> overViewSteps, MapWebView cordova_webview, String floorSVG, RecyclerViewHorizontalListAdapter recyclerViewHorizontalListAdapter, int stepNumber, int step, SlidingUpPanelLayout slidingUpPanelLayout) {
+    public AdapterListStep(Activity context, ListView listViewStep, int layout, List<OverViewStep> overViewSteps, MapWebView mapWebView, String floorSVG, RecyclerViewHorizontalListAdapter recyclerViewHorizontalListAdapter, int stepNumber, int step, SlidingUpPanelLayout slidingUpPanelLayout) {
         this.context = context;
         this.layout = layout;
         // The caller must pass an ArrayList, or this cast throws ClassCastException. The clone
         // copies only the list, so the OverViewStep objects are still shared with the caller.
         this.overViewSteps = (List<OverViewStep>) ((ArrayList<OverViewStep>) overViewSteps).clone();
-        this.cordova_webview = cordova_webview;
+        this.mapWebView = mapWebView;
         this.floorSVG = floorSVG;
         this.recyclerViewHorizontalListAdapter = recyclerViewHorizontalListAdapter;
         this.stepNumber = stepNumber;
@@ -99,7 +99,7 @@ public class AdapterListStep extends BaseAdapter {
                 if (!((SearchPath) context).isEventCall) {
                     // The step coordinates are halved before being passed to the map script. For
                     // example, a step at (300, 120) is focused at (150.0, 60.0).
-                    cordova_webview.evaluateJavascript("javascript: focusLocationWithoutIcon(" + (overViewSteps.get(position).getPositionX() / 2.0) + "," + (overViewSteps.get(position).getPositionY() / 2.0) + ")", null);
+                    mapWebView.evaluateJavascript("javascript: focusLocationWithoutIcon(" + (overViewSteps.get(position).getPositionX() / 2.0) + "," + (overViewSteps.get(position).getPositionY() / 2.0) + ")", null);
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 } else {
                     ((SearchPath) context).isEventCall = false;
@@ -115,7 +115,7 @@ public class AdapterListStep extends BaseAdapter {
                     progress = 100;
                 }
 
-                listRecyclerView = recyclerViewHorizontalListAdapter.recyclerView();
+                listRecyclerView = recyclerViewHorizontalListAdapter.viewHolders();
 
                 // The progress bar that gets updated is the one for the route segment at
                 // stepNumber, not for this row.

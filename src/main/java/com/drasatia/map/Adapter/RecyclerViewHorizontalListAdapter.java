@@ -44,8 +44,8 @@ import org.json.JSONObject;
  * Horizontal strip of route steps; tapping a step highlights it, fills the progress bars before it
  * and loads that step's route into the map web view and the step list.
  */
-public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<RecyclerViewHorizontalListAdapter.GroceryViewHolder> {
-    private List<RecyclerviewListView> horizontalGrocderyList;
+public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<RecyclerViewHorizontalListAdapter.StepViewHolder> {
+    private List<RecyclerviewListView> horizontalList;
     private Context context;
     private int selectedPosition = -1;
     private boolean checkClick = false;
@@ -56,7 +56,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
     private List<OverViewStep> overViewStepList;
     private boolean isLastest;
     private String checkLoadMap;
-    private MapWebView cordova_webview;
+    private MapWebView mapWebView;
     private ListView listViewStep;
     private int start;
     private int end;
@@ -65,14 +65,14 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
     private int index = 0;
     private long mLastClickTime = 0;
     private int stepCount;
-    private List<GroceryViewHolder> tmpHolder = new ArrayList<>();
+    private List<StepViewHolder> tmpHolder = new ArrayList<>();
 
-    public RecyclerViewHorizontalListAdapter(int start, int end, List<RecyclerviewListView> androidVersions, Context context, ListView listViewStep, MapWebView cordova_webview, SlidingUpPanelLayout slidingUpPanelLayout, int stepCount) {
+    public RecyclerViewHorizontalListAdapter(int start, int end, List<RecyclerviewListView> horizontalList, Context context, ListView listViewStep, MapWebView mapWebView, SlidingUpPanelLayout slidingUpPanelLayout, int stepCount) {
         // Works on a shallow copy, so later adds or removes on the caller's list do not reach this
         // adapter; the argument must be an ArrayList or the cast throws ClassCastException.
-        this.horizontalGrocderyList = (List<RecyclerviewListView>) ((ArrayList) androidVersions).clone();
+        this.horizontalList = (List<RecyclerviewListView>) ((ArrayList) horizontalList).clone();
         this.context = context;
-        this.cordova_webview = cordova_webview;
+        this.mapWebView = mapWebView;
         this.listViewStep = listViewStep;
         this.start = start;
         this.end = end;
@@ -81,12 +81,12 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
     }
 
     @Override
-    public GroceryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public StepViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_adapter, parent, false);
-        return new GroceryViewHolder(view);
+        return new StepViewHolder(view);
     }
 
-    public List<GroceryViewHolder> recyclerView() {
+    public List<StepViewHolder> viewHolders() {
         return tmpHolder;
     }
 
@@ -105,7 +105,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
     }
 
     @Override
-    public void onBindViewHolder(final GroceryViewHolder holder, final int position) {
+    public void onBindViewHolder(final StepViewHolder holder, final int position) {
         // Every bind appends, so a holder that is rebound appears in this list more than once.
         tmpHolder.add(holder);
         Drawable myDrawable = context.getResources().getDrawable(R.drawable.highlight);
@@ -145,7 +145,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
         }
 
         // An item titled "Last Index" keeps its slot but hides its label and bar.
-        if(horizontalGrocderyList.get(position).getTitle().equals("Last Index")) {
+        if(horizontalList.get(position).getTitle().equals("Last Index")) {
             holder.textView.setVisibility(View.INVISIBLE);
             holder.progressBar.setVisibility(View.INVISIBLE);
         } else {
@@ -153,7 +153,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
             holder.progressBar.setVisibility(View.VISIBLE);
         }
 
-        holder.textView.setText(horizontalGrocderyList.get(position).getTitle());
+        holder.textView.setText(horizontalList.get(position).getTitle());
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
      * "mapInfor" and "overViewStep"; an index past an array's end throws JSONException, which
      * shows the error dialog.
      */
-    public void loadPath(int start, int end, final int stepNumber, GroceryViewHolder greenViewHolder) {
+    public void loadPath(int start, int end, final int stepNumber, StepViewHolder holder) {
         // Reset before the request so data from the previous step never mixes in.
         overViewStepList = new ArrayList<>();
         path = "M";
@@ -280,9 +280,9 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
                         String floorNameNext = mapinfoObject.getString("floor_name");
 
                         JSONObject mapinfoObjectPrev = mapInfor.getJSONObject(stepNumber);
-                        String floorNamePrev = mapinfoObjectPrev.getString("building_id");
+                        String buildingPrev = mapinfoObjectPrev.getString("building_id");
 
-                        if (buildingNext.equalsIgnoreCase(floorNamePrev)) {
+                        if (buildingNext.equalsIgnoreCase(buildingPrev)) {
                             stepInfoText = String.format(Constants.END_NOTE_CHANGE_FLOOR, floorNameNext);
                         } else if (floorNameNext.contains("Overview")) {
                             stepInfoText = Constants.END_NOTE_CHANGE_OUT_BUILDING;
@@ -293,9 +293,9 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
 
                     // reload map
                     String script = "setTimeout(function(){changeMapAndFocus(" + JSONObject.quote(floorSvg) + "," + positions.get(0).getPositionX() * 2 + "," + positions.get(0).getPositionY() * 2 + "," + JSONObject.quote(path) + "," + positions.get(positions.size() - 1).getPositionX() * 2 + "," + positions.get(positions.size() - 1).getPositionY() * 2 + ",\"false\",\"" + isLastest + "\"," + stepNumber + "," + JSONObject.quote(busName) + "," + JSONObject.quote(stepInfoText) + "," + start + "," + end + "," + JSONObject.quote(overViewStep1.toString()) + ")},200);";
-                    cordova_webview.evaluateJavascript("javascript: " + script, null);
+                    mapWebView.evaluateJavascript("javascript: " + script, null);
 
-                    AdapterListStep adapterListStep = new AdapterListStep((Activity) context, listViewStep, R.layout.adapter_list_step, overViewStepList, cordova_webview, floorSvg, RecyclerViewHorizontalListAdapter.this, stepNumber, step, slidingUpPanelLayout);
+                    AdapterListStep adapterListStep = new AdapterListStep((Activity) context, listViewStep, R.layout.adapter_list_step, overViewStepList, mapWebView, floorSvg, RecyclerViewHorizontalListAdapter.this, stepNumber, step, slidingUpPanelLayout);
                     // Replaces the step list with this step's overview points.
                     listViewStep.setAdapter(adapterListStep);
 
@@ -356,16 +356,16 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
 
     @Override
     public int getItemCount() {
-        return horizontalGrocderyList.size();
+        return horizontalList.size();
     }
 
-    public static class GroceryViewHolder extends RecyclerView.ViewHolder {
+    public static class StepViewHolder extends RecyclerView.ViewHolder {
         private ImageView startIcon;
         public ProgressBar progressBar;
         public TextView textView;
         private LinearLayout linearLayout;
 
-        public GroceryViewHolder(View view) {
+        public StepViewHolder(View view) {
             super(view);
             linearLayout = (LinearLayout) view.findViewById(R.id.border_adapter);
             startIcon = (ImageView) view.findViewById(R.id.startIcon);

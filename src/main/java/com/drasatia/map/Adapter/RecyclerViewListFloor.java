@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class RecyclerViewListFloor
         extends RecyclerView.Adapter<RecyclerViewListFloor.ViewHolder> {
-    private List<RecyclerviewListView> horizontalGrocderyList;
+    private List<RecyclerviewListView> horizontalList;
     private List<RecyclerviewListView> recyclerviewListViews;
     private int typeList;
     private Context context;
@@ -50,7 +50,7 @@ public class RecyclerViewListFloor
     private List<Floor> listFloor;
     private RecyclerView listFloorRecyclerView;
     private TextView back, title;
-    private MapWebView cordova_webview;
+    private MapWebView mapWebView;
     /**
      * -1 means no row is highlighted. Otherwise this is the adapter position drawn with the
      * highlight background.
@@ -66,14 +66,14 @@ public class RecyclerViewListFloor
     private LinearLayoutManager horizontalLayoutManager;
     private int PositionWhenBack;
 
-    public RecyclerViewListFloor(List<RecyclerviewListView> horizontalGrocderyList, Context context, MapWebView cordova_webview, RecyclerView listFloorRecyclerView, int tyLi, TextView back, TextView title) {
+    public RecyclerViewListFloor(List<RecyclerviewListView> horizontalList, Context context, MapWebView mapWebView, RecyclerView listFloorRecyclerView, int typeList, TextView back, TextView title) {
         // The caller must pass an ArrayList, or this cast throws ClassCastException. The copy
         // keeps the item count fixed even if the caller's list changes later.
-        this.horizontalGrocderyList = (List<RecyclerviewListView>) ((ArrayList<RecyclerviewListView>) horizontalGrocderyList).clone();
+        this.horizontalList = (List<RecyclerviewListView>) ((ArrayList<RecyclerviewListView>) horizontalList).clone();
         this.context = context;
-        this.cordova_webview = cordova_webview;
+        this.mapWebView = mapWebView;
         this.listFloorRecyclerView = listFloorRecyclerView;
-        this.typeList = tyLi;
+        this.typeList = typeList;
         this.back = back;
         this.title = title;
     }
@@ -82,15 +82,15 @@ public class RecyclerViewListFloor
      * Floor-mode constructor. typeList stays 0, and back and title stay null. listFloor must line
      * up index for index with the items, because a tap reads listFloor.get(pos).
      */
-    public RecyclerViewListFloor(List<RecyclerviewListView> horizontalGrocderyList, Context context, MapWebView cordova_webview,
+    public RecyclerViewListFloor(List<RecyclerviewListView> horizontalList, Context context, MapWebView mapWebView,
                                  RecyclerView listFloorRecyclerView, List<Floor> listFloor) {
-        this.horizontalGrocderyList = (List<RecyclerviewListView>) ((ArrayList<RecyclerviewListView>) horizontalGrocderyList).clone();
+        this.horizontalList = (List<RecyclerviewListView>) ((ArrayList<RecyclerviewListView>) horizontalList).clone();
         this.context = context;
-        this.cordova_webview = cordova_webview;
+        this.mapWebView = mapWebView;
         this.listFloorRecyclerView = listFloorRecyclerView;
         this.listFloor = (List<Floor>) ((ArrayList<Floor>) listFloor).clone();
         // JavaScript must be on for the evaluateJavascript calls that query and change the map.
-        cordova_webview.getSettings().setJavaScriptEnabled(true);
+        mapWebView.getSettings().setJavaScriptEnabled(true);
         // Remote debugging of the page only in a debuggable build.
         MapWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
@@ -115,7 +115,7 @@ public class RecyclerViewListFloor
             holder.linearLayout.setBackground(null);
         }
         holder.imageView.setImageResource(R.drawable.imagestep);
-        holder.txtview.setText(horizontalGrocderyList.get(pos).getTitle());
+        holder.txtview.setText(horizontalList.get(pos).getTitle());
         // The listener captures pos at bind time. It stays correct because every tap calls
         // notifyDataSetChanged and rebinds all rows.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -130,11 +130,11 @@ public class RecyclerViewListFloor
                 notifyDataSetChanged();
                 // typeList 1: the items are buildings, selecting one loads its floors
                 if (typeList == 1) {
-                    getListFloor(horizontalGrocderyList.get(pos).getId(), pos);
+                    getListFloor(horizontalList.get(pos).getId(), pos);
                 } else {
                     // The callback receives the script result as JSON text: "true" only when the
                     // page's flag is true, otherwise "false" or "null".
-                    cordova_webview.evaluateJavascript(
+                    mapWebView.evaluateJavascript(
                             "javascript: window.isLoadDone",
                             new ValueCallback<String>() {
                                 @Override
@@ -147,7 +147,7 @@ public class RecyclerViewListFloor
                                         // quote() turns the name into an escaped JS string
                                         // literal, so quotes or backslashes in a map name stay
                                         // inside the argument.
-                                        cordova_webview.evaluateJavascript("javascript: changeMap(" + JSONObject.quote(mapName) + ")",
+                                        mapWebView.evaluateJavascript("javascript: changeMap(" + JSONObject.quote(mapName) + ")",
                                                 null);
                                         checkLoadMap = mapName;
                                     }
@@ -169,9 +169,9 @@ public class RecyclerViewListFloor
         AsyncHttpClient client = new AsyncHttpClient();
         String url = Constants.API_BASE + Constants.API_BUILDING_FLOOR;
         // Requires a logged-in user. LoginActivity.authorizeUser is dereferenced here.
-        String partnerID = LoginActivity.authorizeUser.getEmail();
+        String email = LoginActivity.authorizeUser.getEmail();
         client.addHeader("Authorization", String.format("Bearer %s", SingletonClass.getInstance().getToken()));
-        client.addHeader("email", partnerID);
+        client.addHeader("email", email);
         RequestParams params = new RequestParams();
         params.put("id", id);
         // 10000 ms, i.e. a 10 second timeout.
@@ -221,20 +221,20 @@ public class RecyclerViewListFloor
                     // floorList is passed as listFloor, in the same order as the items, so a tap
                     // at position i loads floorList.get(i)'s map.
                     horizontalAdapter[0] = new RecyclerViewListFloor(recyclerviewListViews, context,
-                            cordova_webview, listFloorRecyclerView, floorList);
+                            mapWebView, listFloorRecyclerView, floorList);
 
                     horizontalLayoutManager
                             = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     listFloorRecyclerView.setLayoutManager(horizontalLayoutManager);
                     listFloorRecyclerView.setAdapter(horizontalAdapter[0]);
                     horizontalAdapter[0].notifyDataSetChanged();
-                    title.setText("Showing the map of " + horizontalGrocderyList.get(position).getTitle() + " building");
+                    title.setText("Showing the map of " + horizontalList.get(position).getTitle() + " building");
                     back.setVisibility(View.VISIBLE);
                     back.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            horizontalAdapter[0] = new RecyclerViewListFloor(horizontalGrocderyList, context,
-                                    cordova_webview, listFloorRecyclerView, 1, back, title);
+                            horizontalAdapter[0] = new RecyclerViewListFloor(horizontalList, context,
+                                    mapWebView, listFloorRecyclerView, 1, back, title);
                             LinearLayoutManager horizontalLayoutManager
                                     = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                             listFloorRecyclerView.setLayoutManager(horizontalLayoutManager);
@@ -267,7 +267,7 @@ public class RecyclerViewListFloor
     @Override
     public int getItemCount() {
         // The count comes from the list copied at construction.
-        return horizontalGrocderyList.size();
+        return horizontalList.size();
     }
 
     /**

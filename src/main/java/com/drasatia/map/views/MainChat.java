@@ -130,7 +130,7 @@ public class MainChat extends BaseMessagesActivity implements MessageInput.Input
 
     @Override
     public boolean onSubmit(CharSequence input) {
-        String messagee = input.toString();
+        String message = input.toString();
         JSONObject jsonObject = null;
         try {
             JSONObject sendMessage = new JSONObject();
@@ -138,7 +138,7 @@ public class MainChat extends BaseMessagesActivity implements MessageInput.Input
             // "null" instead of throwing.
             sendMessage.put("typeMessage", "0");
             sendMessage.put("token", String.valueOf(token));
-            sendMessage.put("message", messagee);
+            sendMessage.put("message", message);
             sendMessage.put("email", String.valueOf(email));
             sendMessage.put("receive", String.valueOf(receive));
             jsonObject = sendMessage;

@@ -166,17 +166,17 @@ public class MainSearch extends Activity {
                         JSONObject obj = response.getJSONObject(i);
                         // Numeric fields arrive as JSON strings and are parsed here.
                         int roomID = Integer.parseInt(obj.getString("id"));
-                        int mapID = Integer.parseInt(obj.getString("floor_id"));
+                        int floorId = Integer.parseInt(obj.getString("floor_id"));
                         String roomName = obj.getString("name");
                         double roomPosX = Double.parseDouble(obj.getString("svg_position_x"));
                         double roomPosY = Double.parseDouble(obj.getString("svg_position_y"));
-                        String floorName = obj.getString("wing_name");
-                        String tableName = obj.getString("floor_name");
+                        String wingName = obj.getString("wing_name");
+                        String floorName = obj.getString("floor_name");
                         String mapName = obj.getString("map_name");
                         String roomFunction = obj.getString(RoomFunction);
-                        Label laber = new Label(roomID, roomName, roomPosX, roomPosY, floorName, tableName, mapName, roomFunction, mapID);
-                        laber.setBusName("null");
-                        listLabels.add(laber);
+                        Label label = new Label(roomID, roomName, roomPosX, roomPosY, wingName, floorName, mapName, roomFunction, floorId);
+                        label.setBusName("null");
+                        listLabels.add(label);
                     }
                     // A late answer to text the user has since changed is dropped.
                     if (!searched.equals(editText.getText().toString())) {
@@ -336,17 +336,17 @@ public class MainSearch extends Activity {
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject obj = response.getJSONObject(i);
                         int roomID = Integer.parseInt(obj.getString("id"));
-                        int mapID = Integer.parseInt(obj.getString("floor_id"));
+                        int floorId = Integer.parseInt(obj.getString("floor_id"));
                         String roomName = obj.getString("name");
                         double roomPosX = Double.parseDouble(obj.getString("svg_position_x"));
                         double roomPosY = Double.parseDouble(obj.getString("svg_position_y"));
-                        String floorName = obj.getString("wing_name");
-                        String tableName = obj.getString("floor_name");
+                        String wingName = obj.getString("wing_name");
+                        String floorName = obj.getString("floor_name");
                         String mapName = obj.getString("map_name");
                         String busName = obj.getString("bus_name");
                         String roomFunction = obj.getString(RoomFunction);
-                        Label laber = new Label(roomID, roomName, roomPosX, roomPosY, floorName, tableName, mapName, roomFunction, busName, mapID);
-                        listItems.add(laber);
+                        Label label = new Label(roomID, roomName, roomPosX, roomPosY, wingName, floorName, mapName, roomFunction, busName, floorId);
+                        listItems.add(label);
                     }
                     // Applied only after listItems is filled, so the filter sees every room.
                     // setText already runs searchItem through the text listener with the screen's
@@ -358,8 +358,8 @@ public class MainSearch extends Activity {
                         editText.setText(locationSearch);
                         searchItem(locationSearch, 2);
                     } else {
-                        AdapterListSearch adaterListSearch = new AdapterListSearch(MainSearch.this, R.layout.adapter_list_search, listItems);
-                        listView.setAdapter(adaterListSearch);
+                        AdapterListSearch adapterListSearch = new AdapterListSearch(MainSearch.this, R.layout.adapter_list_search, listItems);
+                        listView.setAdapter(adapterListSearch);
                     }
                     progress.dismiss();
                 } catch (JSONException | NumberFormatException e) {

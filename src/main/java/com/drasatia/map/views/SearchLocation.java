@@ -79,12 +79,12 @@ public class SearchLocation extends Activity {
         // full. Since the length is at least 35, indexes 0 to 29 always exist.
         if (locationSearch.getNameLable().length() >= 35) {
             char[] nameLabelChar = nameLable.toCharArray();
-            String nameRelic = "";
+            String shortName = "";
             for (int i = 0; i <30; i++) {
-                nameRelic = nameRelic + nameLabelChar[i];
+                shortName = shortName + nameLabelChar[i];
             }
-            nameRelic = nameRelic + "...";
-            nameLable = nameRelic;
+            shortName = shortName + "...";
+            nameLable = shortName;
         }
         searchBar = (TextView) findViewById(R.id.search_ba);
         searchBar.setText(nameLable);

@@ -87,8 +87,8 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     private EditText editText, endSearch, startSearch;
     private ListView listView;
     public ListView listViewStep;
-    private RecyclerView groceryRecyclerView;
-    private RecyclerViewHorizontalListAdapter groceryAdapter;
+    private RecyclerView stepRecyclerView;
+    private RecyclerViewHorizontalListAdapter stepAdapter;
     private List<OverViewStep> overViewStepList = new ArrayList<OverViewStep>();
 
     private FloatingActionButton fab;
@@ -361,7 +361,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                 for (int x = 0; x < recyclerviewListViews.size(); x++) {
                     if (floorIDSelected == recyclerviewListViews.get(x).getId()) {
                         selectedFloor = x;
-                        groceryRecyclerView.smoothScrollToPosition(selectedFloor);
+                        stepRecyclerView.smoothScrollToPosition(selectedFloor);
                         // The 100 ms delay gives the scroll time to bind the view holder. Before
                         // that, findViewHolderForAdapterPosition can return null, and the
                         // exception is caught and logged.
@@ -372,7 +372,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                                     // isEventCall3 is set before the click so the click handler
                                     // can see it.
                                     isEventCall3 = true;
-                                    groceryRecyclerView.findViewHolderForAdapterPosition(selectedFloor).itemView.findViewById(R.id.imgStep).performClick();
+                                    stepRecyclerView.findViewHolderForAdapterPosition(selectedFloor).itemView.findViewById(R.id.imgStep).performClick();
                                     triggerSelectOverviewStepEvent3(laybelID, selectedFloor);
                                 } catch (Exception ex) {
                                     Log.d(TAG, ex.getLocalizedMessage());
@@ -400,7 +400,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                         }
                         selectedFloor = x;
                         if (onSelectedOverViewStep) {
-                            groceryRecyclerView.smoothScrollToPosition(selectedFloor);
+                            stepRecyclerView.smoothScrollToPosition(selectedFloor);
                         }
                         Boolean finalOnSelectedOverViewStep = onSelectedOverViewStep;
                         new Handler().postDelayed(new Runnable() {
@@ -408,7 +408,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                             public void run() {
                                 try {
                                     if (finalOnSelectedOverViewStep) {
-                                        groceryRecyclerView.findViewHolderForAdapterPosition(selectedFloor).itemView.findViewById(R.id.imgStep).performClick();
+                                        stepRecyclerView.findViewHolderForAdapterPosition(selectedFloor).itemView.findViewById(R.id.imgStep).performClick();
                                     }
                                     triggerSelectOverviewStep(laybelID);
                                 } catch (Exception ex) {
@@ -436,12 +436,12 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                 JSONObject object = overViewStepJSOnObject.getJSONObject(y);
                 int laybel_id = Integer.parseInt(object.getString("label_id"));
                 String overviewName = object.getString("name");
-                String stepName = object.getString("floor_name");
+                String floorName = object.getString("floor_name");
                 double overStepX = Double.parseDouble(object.getString("positionX"));
                 double overStepY = Double.parseDouble(object.getString("positionY"));
                 String room_function = object.getString("room_function");
 
-                overViewStepList.add(new OverViewStep(laybel_id, overviewName, stepName, overStepX, overStepY, room_function));
+                overViewStepList.add(new OverViewStep(laybel_id, overviewName, floorName, overStepX, overStepY, room_function));
             }
             for (int x = 0; x < overViewStepList.size(); x++) {
                 if (laybelID == overViewStepList.get(x).getLaybelID()) {
@@ -532,15 +532,15 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                         JSONObject object = overViewStepJSOnObject.getJSONObject(y);
                         int laybel_id = Integer.parseInt(object.getString("label_id"));
                         String overviewName = object.getString("name");
-                        String stepName = object.getString("floor_name");
+                        String floorName = object.getString("floor_name");
                         double overStepX = Double.parseDouble(object.getString("positionX"));
                         double overStepY = Double.parseDouble(object.getString("positionY"));
                         String room_function = object.getString("room_function");
 
-                        overViewStepList.add(new OverViewStep(laybel_id, overviewName, stepName, overStepX, overStepY, room_function));
+                        overViewStepList.add(new OverViewStep(laybel_id, overviewName, floorName, overStepX, overStepY, room_function));
                     }
                     // Init Adapter binding with ListView
-                    AdapterListStep adapterListStep = new AdapterListStep(SearchPath.this, listViewStep, R.layout.adapter_list_step, overViewStepList, mapWebView, keyMapSelected[0], groceryAdapter, floor, numberStep, slidingUpPanelLayout);
+                    AdapterListStep adapterListStep = new AdapterListStep(SearchPath.this, listViewStep, R.layout.adapter_list_step, overViewStepList, mapWebView, keyMapSelected[0], stepAdapter, floor, numberStep, slidingUpPanelLayout);
                     listViewStep.setAdapter(adapterListStep);
 
                     // step holds the router length from the last loadStep. With step 3, only floor
@@ -554,9 +554,9 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
                     // Check is the lastest map
                     if (floor + 1 < mapInfor.length()) {
-                        JSONObject jsonObjectMapInforLast = mapInfor.getJSONObject(floor + 1);
-                        String buildingId = jsonObjectMapInforLast.getString("building_id");
-                        String floorName = jsonObjectMapInforLast.getString("floor_name");
+                        JSONObject jsonObjectMapInforNext = mapInfor.getJSONObject(floor + 1);
+                        String buildingId = jsonObjectMapInforNext.getString("building_id");
+                        String floorName = jsonObjectMapInforNext.getString("floor_name");
 
                         JSONObject jsonObjectMapInforCurrent = mapInfor.getJSONObject(floor);
                         String buildingCurrentId = jsonObjectMapInforCurrent.getString("building_id");
@@ -824,7 +824,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
         nextStep.setVisibility(View.INVISIBLE);
         SearchPathView.setVisibility(View.VISIBLE);
 
-        groceryRecyclerView = findViewById(R.id.idRecyclerViewHorizontalList);
+        stepRecyclerView = findViewById(R.id.idRecyclerViewHorizontalList);
         recyclerviewListViews.clear();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -856,13 +856,13 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                         recyclerviewListViews.add(recyclerViewHorizontalList);
                     }
 
-                    groceryAdapter = new RecyclerViewHorizontalListAdapter(idStart, idEnd, recyclerviewListViews, SearchPath.this, listViewStep, mapWebView, slidingUpPanelLayout, step);
+                    stepAdapter = new RecyclerViewHorizontalListAdapter(idStart, idEnd, recyclerviewListViews, SearchPath.this, listViewStep, mapWebView, slidingUpPanelLayout, step);
 
                     horizontalLayoutManager = new LinearLayoutManager(SearchPath.this, LinearLayoutManager.HORIZONTAL, false);
-                    groceryRecyclerView.setLayoutManager(horizontalLayoutManager);
+                    stepRecyclerView.setLayoutManager(horizontalLayoutManager);
 
-                    groceryRecyclerView.setAdapter(groceryAdapter);
-                    groceryAdapter.notifyDataSetChanged();
+                    stepRecyclerView.setAdapter(stepAdapter);
+                    stepAdapter.notifyDataSetChanged();
 
                     progress.dismiss();
 
@@ -958,15 +958,15 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                         JSONObject object = overViewStepJSOnObject.getJSONObject(y);
                         int laybel_id = Integer.parseInt(object.getString("label_id"));
                         String overviewName = object.getString("name");
-                        String stepName = object.getString("floor_name");
+                        String floorName = object.getString("floor_name");
                         double overStepX = Double.parseDouble(object.getString("positionX"));
                         double overStepY = Double.parseDouble(object.getString("positionY"));
                         String room_function = object.getString("room_function");
 
-                        overViewStepList.add(new OverViewStep(laybel_id, overviewName, stepName, overStepX, overStepY, room_function));
+                        overViewStepList.add(new OverViewStep(laybel_id, overviewName, floorName, overStepX, overStepY, room_function));
                     }
                     // Init Adapter binding with ListView
-                    AdapterListStep adapterListStep = new AdapterListStep(SearchPath.this, listViewStep, R.layout.adapter_list_step, overViewStepList, mapWebView, keyMapSelected[0], groceryAdapter, selection, numberStep, slidingUpPanelLayout);
+                    AdapterListStep adapterListStep = new AdapterListStep(SearchPath.this, listViewStep, R.layout.adapter_list_step, overViewStepList, mapWebView, keyMapSelected[0], stepAdapter, selection, numberStep, slidingUpPanelLayout);
                     listViewStep.setAdapter(adapterListStep);
 
                     if (selection == step - 1) {
@@ -978,9 +978,9 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
 
                     // Check is the lastest map
                     if (selection + 1 < mapInfor.length()) {
-                        JSONObject jsonObjectMapInforLast = mapInfor.getJSONObject(selection + 1);
-                        String buildingId = jsonObjectMapInforLast.getString("building_id");
-                        String floorName = jsonObjectMapInforLast.getString("floor_name");
+                        JSONObject jsonObjectMapInforNext = mapInfor.getJSONObject(selection + 1);
+                        String buildingId = jsonObjectMapInforNext.getString("building_id");
+                        String floorName = jsonObjectMapInforNext.getString("floor_name");
 
                         JSONObject jsonObjectMapInforCurrent = mapInfor.getJSONObject(selection);
                         String buildingCurrentId = jsonObjectMapInforCurrent.getString("building_id");

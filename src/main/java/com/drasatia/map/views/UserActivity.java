@@ -38,11 +38,11 @@ public class UserActivity extends AppCompatActivity {
     private ListView listViewUser;
     private EditText searchUser;
     /**
-     * users holds the full list, passed in or loaded from the server. labelList holds the current filter result
+     * users holds the full list, passed in or loaded from the server. filteredUsers holds the current filter result
      * and is cleared at the start of each search.
      */
     private List<User> users = new ArrayList<>();
-    private List<User> labelList = new ArrayList<>();
+    private List<User> filteredUsers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,13 +90,13 @@ public class UserActivity extends AppCompatActivity {
      * @param textToSearch text to look for in the email of user
      */
     public void searchItem(String textToSearch) {
-        labelList.clear();
-        for (User UserInforSelect : users) {
-            if (UserInforSelect.getEmail().trim().toLowerCase().contains(textToSearch.trim().toLowerCase())) {
-                labelList.add(UserInforSelect);
+        filteredUsers.clear();
+        for (User user : users) {
+            if (user.getEmail().trim().toLowerCase().contains(textToSearch.trim().toLowerCase())) {
+                filteredUsers.add(user);
             }
         }
-        AdapterListUser adapter = new AdapterListUser(this, R.layout.adapter_list_user, labelList);
+        AdapterListUser adapter = new AdapterListUser(this, R.layout.adapter_list_user, filteredUsers);
         listViewUser.setAdapter(adapter);
     }
 

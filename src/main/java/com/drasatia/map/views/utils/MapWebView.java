@@ -77,7 +77,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         isWebLoadDone = "true".equals(s);
-                    } catch (Exception speedE) {
+                    } catch (Exception e) {
                         isWebLoadDone = false;
                     }
                 }
@@ -273,7 +273,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         positionX = Double.parseDouble(s);
-                    } catch (Exception speedE) {
+                    } catch (Exception e) {
                         positionX = 0.0;
                     }
                 }
@@ -288,7 +288,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         positionY = Double.parseDouble(s);
-                    } catch (Exception speedE) {
+                    } catch (Exception e) {
                         positionY = 0.0;
                     }
                 }
@@ -304,7 +304,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         labelNameNearCurrentLocation = s;
-                    } catch (Exception speedE) {
+                    } catch (Exception e) {
                         labelNameNearCurrentLocation = "";
                     }
                 }
@@ -320,7 +320,7 @@ public class MapWebView extends WebView implements BeaconConsumer {
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         labelNearCurrentLocation = Integer.parseInt(s);
-                    } catch (Exception speedE) {
+                    } catch (Exception e) {
                         labelNearCurrentLocation = -1;
                     }
                 }

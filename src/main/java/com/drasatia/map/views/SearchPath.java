@@ -117,7 +117,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     private LinearLayout SearchPathView;
     private RelativeLayout layoutSearchACCLine, layoutSearchPlaceLine;
     private JSONArray router, mapInfor;
-    public JSONArray overViewStepALl;
+    public JSONArray overViewStepAll;
 
     private LinearLayoutManager horizontalLayoutManager;
     private String path = "M";
@@ -424,16 +424,16 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
     }
 
     /**
-     * Rebuilds overViewStepList from the cached overViewStepALl for selectedFloor, then clicks the
+     * Rebuilds overViewStepList from the cached overViewStepAll for selectedFloor, then clicks the
      * row whose label id is laybelID. getChildAt counts only rows currently laid out, so a failed
      * click is just logged.
      */
     public void triggerSelectOverviewStep(int laybelID) {
         try {
-            JSONArray overViewStepJSOnObject = overViewStepALl.getJSONArray(selectedFloor);
+            JSONArray overViewStepArray = overViewStepAll.getJSONArray(selectedFloor);
             overViewStepList.clear();
-            for (int y = 0; y < overViewStepJSOnObject.length(); y++) {
-                JSONObject object = overViewStepJSOnObject.getJSONObject(y);
+            for (int y = 0; y < overViewStepArray.length(); y++) {
+                JSONObject object = overViewStepArray.getJSONObject(y);
                 int laybel_id = Integer.parseInt(object.getString("label_id"));
                 String overviewName = object.getString("name");
                 String floorName = object.getString("floor_name");
@@ -526,10 +526,10 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     }
 
                     JSONArray overViewSteps = responseObject.getJSONArray("overViewStep");
-                    overViewStepALl = overViewSteps;
-                    JSONArray overViewStepJSOnObject = overViewSteps.getJSONArray(floor);
-                    for (int y = 0; y < overViewStepJSOnObject.length(); y++) {
-                        JSONObject object = overViewStepJSOnObject.getJSONObject(y);
+                    overViewStepAll = overViewSteps;
+                    JSONArray overViewStepArray = overViewSteps.getJSONArray(floor);
+                    for (int y = 0; y < overViewStepArray.length(); y++) {
+                        JSONObject object = overViewStepArray.getJSONObject(y);
                         int laybel_id = Integer.parseInt(object.getString("label_id"));
                         String overviewName = object.getString("name");
                         String floorName = object.getString("floor_name");
@@ -576,7 +576,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     // SVG text cannot break the script. The "true" flag and lastMap are passed as
                     // quoted strings, not JS booleans. The page calls callEvent1AfterEvent3 after
                     // the map change, unlike loadPath.
-                    String pathString = "setTimeout(function(){changeMapAndFocus(" + JSONObject.quote(keyMapSelected[0]) + "," + (posts[0].get(0).getPositionX() * 2.0f) + "," + (posts[0].get(0).getPositionY() * 2.0f) + "," + JSONObject.quote(path) + "," + (posts[0].get(posts[0].size() - 1).getPositionX() * 2.0f) + "," + (posts[0].get(posts[0].size() - 1).getPositionY() * 2.0f) + ",\"true\",\"" + lastMap[0] + "\"," + floor + "," + JSONObject.quote(busStringDisplay[0]) + "," + JSONObject.quote(endNote[0]) + "," + start.getId() + "," + end.getId() + "," + JSONObject.quote(overViewStepJSOnObject.toString()) + ");callEvent1AfterEvent3()},200);";
+                    String pathString = "setTimeout(function(){changeMapAndFocus(" + JSONObject.quote(keyMapSelected[0]) + "," + (posts[0].get(0).getPositionX() * 2.0f) + "," + (posts[0].get(0).getPositionY() * 2.0f) + "," + JSONObject.quote(path) + "," + (posts[0].get(posts[0].size() - 1).getPositionX() * 2.0f) + "," + (posts[0].get(posts[0].size() - 1).getPositionY() * 2.0f) + ",\"true\",\"" + lastMap[0] + "\"," + floor + "," + JSONObject.quote(busStringDisplay[0]) + "," + JSONObject.quote(endNote[0]) + "," + start.getId() + "," + end.getId() + "," + JSONObject.quote(overViewStepArray.toString()) + ");callEvent1AfterEvent3()},200);";
                     // This read runs at once, while changeMapAndFocus waits 200 ms. So
                     // floorIDSelected gets the map shown before the change. The value "null" or an
                     // empty result leaves it untouched, and only a positive id is copied into
@@ -952,10 +952,10 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     }
 
                     JSONArray overViewSteps = responseObject.getJSONArray("overViewStep");
-                    overViewStepALl = overViewSteps;
-                    JSONArray overViewStepJSOnObject = overViewSteps.getJSONArray(selection);
-                    for (int y = 0; y < overViewStepJSOnObject.length(); y++) {
-                        JSONObject object = overViewStepJSOnObject.getJSONObject(y);
+                    overViewStepAll = overViewSteps;
+                    JSONArray overViewStepArray = overViewSteps.getJSONArray(selection);
+                    for (int y = 0; y < overViewStepArray.length(); y++) {
+                        JSONObject object = overViewStepArray.getJSONObject(y);
                         int laybel_id = Integer.parseInt(object.getString("label_id"));
                         String overviewName = object.getString("name");
                         String floorName = object.getString("floor_name");
@@ -997,7 +997,7 @@ public class SearchPath extends Activity implements SensorEventListener, Locatio
                     }
 
 
-                    String pathString = "setTimeout(function(){changeMapAndFocus(" + JSONObject.quote(keyMapSelected[0]) + "," + (posts[0].get(0).getPositionX() * 2.0f) + "," + (posts[0].get(0).getPositionY() * 2.0f) + "," + JSONObject.quote(path) + "," + (posts[0].get(posts[0].size() - 1).getPositionX() * 2.0f) + "," + (posts[0].get(posts[0].size() - 1).getPositionY() * 2.0f) + ",\"false\",\"" + lastMap[0] + "\"," + selection + "," + JSONObject.quote(busStringDisplay[0]) + "," + JSONObject.quote(endNote[0]) + "," + idStart + "," + idEnd + "," + JSONObject.quote(overViewStepJSOnObject.toString()) + ")},200);";
+                    String pathString = "setTimeout(function(){changeMapAndFocus(" + JSONObject.quote(keyMapSelected[0]) + "," + (posts[0].get(0).getPositionX() * 2.0f) + "," + (posts[0].get(0).getPositionY() * 2.0f) + "," + JSONObject.quote(path) + "," + (posts[0].get(posts[0].size() - 1).getPositionX() * 2.0f) + "," + (posts[0].get(posts[0].size() - 1).getPositionY() * 2.0f) + ",\"false\",\"" + lastMap[0] + "\"," + selection + "," + JSONObject.quote(busStringDisplay[0]) + "," + JSONObject.quote(endNote[0]) + "," + idStart + "," + idEnd + "," + JSONObject.quote(overViewStepArray.toString()) + ")},200);";
 
                     mapWebView.evaluateJavascript("javascript: window.currentMapID", new ValueCallback<String>() {
                         @Override

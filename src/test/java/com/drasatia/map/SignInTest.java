@@ -28,7 +28,8 @@ public class SignInTest extends AppTest {
         assertEquals(Arrays.asList("Welcome to the indoor map"), Screens.texts(wellcome.getWindow().getDecorView()));
         Intent next = Screens.nextStarted(wellcome);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(wellcome.isFinishing());
+        // The splash thread starts the sign-in screen and only then finishes itself.
+        Screens.idleUntil("the splash to finish", wellcome::isFinishing);
     }
 
     @Test
